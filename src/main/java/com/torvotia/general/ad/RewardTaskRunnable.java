@@ -1,0 +1,26 @@
+package com.torvotia.general.ad;
+
+public final class RewardTaskRunnable implements Runnable {
+    public final int kind;
+    public final AdRewardListener listener;
+    public final int intValue;
+
+    public RewardTaskRunnable(AdRewardListener listener, int intValue, int kind) {
+        this.kind = kind;
+        this.listener = listener;
+        this.intValue = intValue;
+    }
+
+    @Override
+    public final void run() {
+        // kind 0 retries through RewardVideoAdHelper. Any other value uses RewardVideoAdHelper2.
+        switch (kind) {
+            case 0:
+                RewardVideoAdHelper.onShowRetry(listener, intValue);
+                return;
+            default:
+                RewardVideoAdHelper2.onShowRetry(listener, intValue);
+        }
+    }
+
+}

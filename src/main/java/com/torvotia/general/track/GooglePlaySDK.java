@@ -1,0 +1,116 @@
+package com.torvotia.general.track;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.android.play.core.review.ReviewInfo;
+import com.torvotia.general.ad.AdRewardListener;
+import com.torvotia.general.lifecycle.ActivityLifecycleTracker;
+import com.torvotia.general.utils.LogUtils;
+
+import reviewrequest.ReviewRequestException;
+import reviewrequest.ReviewRequestTask;
+
+import reviewlog.ReviewLogger;
+
+import review.ReviewManager;
+import review.ReviewManagerImpl;
+import review.ReviewResultReceiver;
+import review.ReviewServiceBridge;
+
+import reviewtask.ReviewTask;
+import reviewtask.ReviewTasks;
+import reviewtask.ReviewTaskSource;
+
+/**
+ * Runs the Play in-app review flow on the current activity. The listener gets true once the launch
+ * task completes, or false if requesting the review info fails.
+ */
+public class GooglePlaySDK {
+    private final static String TAG = "GooglePlaySDK.";
+
+    /**
+     * 提交完成
+     */
+    private static void onAssessSuccess(AdRewardListener adRewardListener, ReviewTask<?> task) {
+        LogUtils.e("Show GooglePlay Assess Success,");
+        if (adRewardListener != null) {
+            adRewardListener.onReward(true);
+        }
+    }
+
+    /**
+     * 初始化结果
+     */
+    private static void onAssessInitResult(ReviewManager manager, Activity activity, AdRewardListener adRewardListener, ReviewTask<ReviewInfo> task) {
+        if (task.isSuccessful()) {
+            LogUtils.e("Show GooglePlay Assess Init Success");
+            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+            // manager is always the ReviewManagerImpl built in showGooglePlayAssess, so this cast
+            // holds.
+            ReviewManagerImpl managerImpl = (ReviewManagerImpl) manager;
+            ReviewTask<Void> task2;
+            // When c() is true, no activity is started and the listener fires on an
+            // already-completed task.
+            if (reviewInfo.c()) {
+                // 直接返回已完成的任务
+                task2 = ReviewTasks.forResult(null);
+            } else {
+                // 通过PlayCore对话框Activity启动评分流程
+                Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
+                intent.putExtra("confirmation_intent", reviewInfo.a());
+                // Passes the caller's system UI visibility flags on to the wrapper activity.
+                intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
+                ReviewTaskSource<Void> taskSource = new ReviewTaskSource<>();
+                // The receiver gets the same taskSource whose task becomes task2, so task2
+                // finishes only through that receiver.
+                intent.putExtra("result_receiver", new ReviewResultReceiver(managerImpl.handler, taskSource));
+                activity.startActivity(intent);
+                task2 = taskSource.task;
+            }
+            task2.addOnCompleteListener(launchTask -> onAssessSuccess(adRewardListener, launchTask));
+        } else {
+            LogUtils.e("Show GooglePlay Assess Init Error,e=" + task.getException().toString());
+            if (adRewardListener != null) {
+                adRewardListener.onReward(false);
+            }
+        }
+    }
+
+    /**
+     * 显示google play的评分组件
+     */
+    public static void showGooglePlayAssess(AdRewardListener adRewardListener) {
+        LogUtils.e(TAG + "Show GooglePlay Assess");
+        Activity activity = ActivityLifecycleTracker.getCurrentActivity();
+        // With no foreground activity, this returns without ever calling the listener.
+        if (activity == null) {
+            return;
+        }
+
+        // The bridge gets the application context when there is one, and falls back to the
+        // activity.
+        Context context = activity.getApplicationContext();
+        if (context == null) {
+            context = activity;
+        }
+        ReviewManagerImpl reviewManager = new ReviewManagerImpl(new ReviewServiceBridge(context));
+        ReviewServiceBridge serviceBridge = reviewManager.service;
+        ReviewLogger logger = ReviewServiceBridge.logger;
+        logger.info("requestInAppReview (%s)", serviceBridge.packageName);
+        ReviewTask<ReviewInfo> task1;
+        // With no service connection, the task fails at once, so the listener receives false.
+        if (serviceBridge.connection == null) {
+            logger.error("Play Store app is either not installed or not the official version");
+            task1 = ReviewTasks.forException(new ReviewRequestException(-1, 1));
+        } else {
+            ReviewTaskSource<ReviewInfo> taskSource = new ReviewTaskSource<>();
+            serviceBridge.connection.execute(new ReviewRequestTask(serviceBridge, taskSource, taskSource), taskSource);
+            task1 = taskSource.task;
+        }
+        // The captured activity is used later to start the review UI.
+        task1.addOnCompleteListener(task -> onAssessInitResult(reviewManager, activity, adRewardListener, task));
+    }
+}
