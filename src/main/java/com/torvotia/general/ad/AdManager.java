@@ -49,10 +49,10 @@ public class AdManager {
         // an ad even when the switch is off; 0 falls through.
         int canShowAdResult = specialCanShowAd(type);
         if (canShowAdResult == 1) {
-            LogHelper.log("AdManager.specialCanShowAd return true,",type);
+            AdLogHelper.log("AdManager.specialCanShowAd return true,",type);
             return true;
         } else if (canShowAdResult == 2) {
-            LogHelper.log("AdManager.specialCanShowAd return false,",type);
+            AdLogHelper.log("AdManager.specialCanShowAd return false,",type);
             return false;
         }
 

@@ -173,7 +173,7 @@ public class AdSDK {
     public static String GetOpenAppointLevel() {
         LogUtils.d(TAG + "GetOpenAppointLevel");
         String ret = DeepLinkSDK.getUrl();
-        TagLogger.log(TAG + "GetOpenAppointLevel,back=", ret);
+        AdLogHelper.log(TAG + "GetOpenAppointLevel,back=", ret);
         return ret;
     }
 
@@ -190,7 +190,7 @@ public class AdSDK {
     public static String GetPhoneLanguage() {
         LogUtils.d(TAG + "GetPhoneLanguage");
         String lan = AppUtils.getLanguage();
-        TagLogger.log(TAG + "GetPhoneLanguage,back=",lan);
+        AdLogHelper.log(TAG + "GetPhoneLanguage,back=",lan);
         return lan;
     }
 
@@ -216,7 +216,7 @@ public class AdSDK {
     }
 
     public static void ShowBanner(final String position) {
-        TagLogger.log(TAG + "ShowBanner ", position);
+        AdLogHelper.log(TAG + "ShowBanner ", position);
         if(isTooFrequently("ShowBanner")) return;
         Bundle bundle = new Bundle();
         bundle.putString("medSource", com.torvotia.general.AdSDK.getMedSource());
@@ -238,7 +238,7 @@ public class AdSDK {
         LogUtils.d(TAG + "ShowInterstitial: "+(TextUtils.isEmpty(type)?"normal":type)+",gameSpot="+place);
         boolean ret = isTooFrequently("ShowInterstitial");
         if (ret) return;
-        int now = (int) System.currentTimeMillis() / 1000;
+        int now = (int) (System.currentTimeMillis() / 1000);
         // firstTime is measured once per process, on the first interstitial request that gets past
         // the throttle.
         if (isFirstUp) {
@@ -274,8 +274,6 @@ public class AdSDK {
      */
     public static void ShowInterstitial(final String type,final boolean para,final String cmd) {
         LogUtils.d(TAG + "ShowInterstitial: para=" + para);
-        boolean ret = isTooFrequently("ShowInterstitial");
-        if (ret) return;
         if(para && cmd.contains("CD:")) {
            String[] tmp = cmd.split(":");
            // This is the text between the first and second colon, not the text after "CD:"
@@ -296,7 +294,7 @@ public class AdSDK {
 
     public static void ShowPay(String id,String orderId) {
         LogUtils.d(TAG + "showPay,goodsId="+id+",OrderId="+orderId);
-        IapPaySDK.getInstance().pay(id,orderId,AdResultCallbacks.payCallback);
+        IapPaySDK.getInstance().pay(id,orderId,AdCallbackListener.payBackListener);
     }
 
     public static void ShowVideo() {
@@ -304,10 +302,10 @@ public class AdSDK {
     }
 
     public static void ShowVideo(String gameSpot) {
-        TagLogger.log(TAG + "ShowVideo,gameSpot=",gameSpot);
+        AdLogHelper.log(TAG + "ShowVideo,gameSpot=",gameSpot);
         boolean ret = isTooFrequently("ShowVideo");
         if(ret) return;
-        int now = (int) System.currentTimeMillis() / 1000;
+        int now = (int) (System.currentTimeMillis() / 1000);
         // Mirrors the interstitial timing above but keeps its own counters, so video and
         // interstitial intervals never mix.
         if (isFirstUp2) {
@@ -348,11 +346,13 @@ public class AdSDK {
 
     public static void checkPayOrder() {
         LogUtils.d(TAG + "checkPayOrder");
-        IapPaySDK.getInstance().checkPayOrder(AdResultCallbacks.checkPayOrderCallback);
+        IapPaySDK.getInstance().checkPayOrder(AdCallbackListener.checkPayBackListener);
     }
 
     public static void checkSubscribeState() {
         LogUtils.d(TAG + "checkSubscribeState");
+        IapPaySDK.getInstance().mIapLifecycle.queryPurchase("subs", (code, msg, purchases) ->
+                AfterCheckSubscribeState(code == 0 && !purchases.isEmpty() ? iSuccess : iFail, msg));
     }
 
     public static void LogEvent(String event) {
@@ -391,7 +391,7 @@ public class AdSDK {
 
     public static void getPayPrice(String goodId,String type) {
         LogUtils.d(TAG + "getPayPrice,id="+goodId);
-        IapPaySDK.getInstance().getPrice(goodId, type, AdResultCallbacks.payPriceCallback);
+        IapPaySDK.getInstance().getPrice(goodId, type, AdCallbackListener.defaultPayBackListener);
     }
 
     /**
@@ -458,12 +458,12 @@ public class AdSDK {
     }
 
     /**
-     * Writes configVersion directly through the Firebase Analytics instance, without posting to
-     * the UI thread the way SetConfigVersion does.
+     * Sets the configVersion user property at once, without posting to the UI thread the way
+     * SetConfigVersion does.
      */
     public static void setConfigVersion(String value) {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(Utils.getContext());
-        firebaseAnalytics.a.zzN(null, "configVersion", value, false);
+        firebaseAnalytics.setUserProperty("configVersion", value);
     }
 
     public static void showBannerHelper(String position) {
@@ -475,11 +475,11 @@ public class AdSDK {
     }
 
     public static void showGooglePlayAssessHelper() {
-        GooglePlaySDK.showGooglePlayAssess(AdResultCallbacks.googlePlayAssessCallback);
+        GooglePlaySDK.showGooglePlayAssess(AdCallbackListener.googlePlayRewardListener);
     }
 
     public static void showInterstitialHelper(String adType) {
-        InterstitialAdHelper.showAd(adType,AdResultCallbacks.interstitialCallback);
+        InterstitialAdHelper.showAd(adType,AdCallbackListener.interstitialRewardListener);
     }
 
     /**
@@ -491,11 +491,11 @@ public class AdSDK {
     }
 
     public static void showVideoHelper() {
-        RewardVideoAdHelper.showAd(AdResultCallbacks.videoCallback);
+        RewardVideoAdHelper.showAd(AdCallbackListener.videoRewardListener);
     }
 
     public static void showVideoUntilTimeoutHelper() {
-        RewardVideoAdHelper.showAdUntilTimeout(AdResultCallbacks.videoUntilTimeoutCallback);
+        RewardVideoAdHelper.showAdUntilTimeout(AdCallbackListener.defaultRewardListener);
     }
 
     public static void showGooglePlayAssess() {

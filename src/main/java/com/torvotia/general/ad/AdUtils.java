@@ -61,7 +61,7 @@ public class AdUtils {
             //按顺序模式
             int numIndex = idNum[adkind];
             if (numIndex >= idArr.length) {
-                idNum[adkind] = 0;
+                idNum[adkind] = 1;
                 numIndex = 0;
             } else {
                 idNum[adkind]++;

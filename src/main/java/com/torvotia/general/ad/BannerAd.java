@@ -93,7 +93,7 @@ public class BannerAd implements Ad {
         // The previous view is not destroyed here. BannerAdHelper destroys its old instance before
         // it creates a new one.
         mATAdView = new MaxAdView(placement, activity);
-        mATAdView.setRevenueListener(RevenueHolder.revenueListener);
+        mATAdView.setRevenueListener(AdCallbackListener.adRevenueListener);
         // The width fills the parent and the height is fixed at 50 dp.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,

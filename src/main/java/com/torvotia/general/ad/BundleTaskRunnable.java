@@ -33,7 +33,7 @@ public final class BundleTaskRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                AdSDK.logEventWithParam(text, (String) extra, intValue);
+                AdSDK.sendEventWithParam(text, (String) extra, intValue);
                 return;
             default:
                 AppLogger.logEventWithBundleByType(intValue, text, (Bundle) extra);

@@ -56,25 +56,25 @@ public final class IdTaskRunnable implements Runnable {
         switch (kind) {
             case 0:
                 // value is already declared String, so these casts cannot fail.
-                AdSDK.logAppEvent((String) value);
+                AdSDK.sendEvent((String) value);
                 return;
             case 1:
-                AdSDK.showToastOnUiThread((String) value);
+                AdSDK.showToastHelper((String) value);
                 return;
             case 2:
-                AdSDK.showBannerAd((String) value);
+                AdSDK.showBannerHelper((String) value);
                 return;
             case 3:
-                AdSDK.setFirebaseConfigVersion((String) value);
+                AdSDK.setConfigVersion((String) value);
                 return;
             case 4:
-                AdSDK.showInterstitialAd((String) value);
+                AdSDK.showInterstitialHelper((String) value);
                 return;
             case 5:
-                BannerAdHelper.lambdaShowAd((String) value);
+                BannerAdHelper.showAd((String) value);
                 return;
             case 6:
-                BannerAdHelper.lambdaShowAdRetry((String) value);
+                BannerAdHelper.showAd((String) value);
                 return;
             case 7:
                 BannerAdHelper2.showAdOnInit((String) value);

@@ -3,7 +3,7 @@ package com.torvotia.general.ad;
 import com.torvotia.general.utils.AppLogger;
 
 /**
- * The argument order picks the kind. (String, int) gives kind 0 for AdSDK.logEventWithType, and
+ * The argument order picks the kind. (String, int) gives kind 0 for AdSDK.sendEventWithType, and
  * (int, String) gives kind 1 for AppLogger.logEventByType.
  */
 public final class IntStringTaskRunnable implements Runnable {
@@ -27,7 +27,7 @@ public final class IntStringTaskRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                AdSDK.logEventWithType(text, intValue);
+                AdSDK.sendEventWithType(text, intValue);
                 return;
             default:
                 AppLogger.logEventByType(intValue, text);

@@ -145,7 +145,7 @@ public class InterstitialAd implements Ad {
         LogUtils.d(TAG + "start load");
         // Each load creates a new MaxInterstitialAd for the given placement.
         mATAd = new MaxInterstitialAd(placementId, activity);
-        mATAd.setRevenueListener(AdCallbackListener.revenueListener);
+        mATAd.setRevenueListener(AdCallbackListener.adRevenueListener);
         LogUtils.d(TAG + "bind listener");
         bindListener();
         this.adLoadListener = adLoadListener;

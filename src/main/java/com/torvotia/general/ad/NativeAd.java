@@ -93,8 +93,8 @@ public class NativeAd implements Ad {
     private void onNativeAdLoaded(AdLoadListener adLoadListener, com.google.android.gms.ads.nativead.NativeAd ad) {
         LogUtils.d("NativeAd onNativeAdLoaded");
         mATAd = ad;
-        mATAd.setOnPaidEventListener(AdCallbackListener.nativeRevenueListener);
-        mATAd.setOnPaidEventListener(AdCallbackListener.nativeRevenueBackupListener);
+        mATAd.setOnPaidEventListener(AdCallbackListener.managerPaidListener);
+        mATAd.setOnPaidEventListener(AdCallbackListener.nativePaidListener);
         isLoaded.set(true);
         if (adLoadListener != null) {
             // The native loader exposes no creative id, so null is passed on to the listener.

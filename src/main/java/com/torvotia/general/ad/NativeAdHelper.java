@@ -213,7 +213,7 @@ public class NativeAdHelper {
         // reLoadNum++之后启用
         long timeoutLong = 1000L * timeout * reloadNum;
         ThreadUtils.runOnUiThreadDelayed(
-                new DelayedActivityTask(activity, currentTimeMillis, 2),
+                new ActivityTimeRunnable(activity, currentTimeMillis, 2),
                 timeoutLong
         );
     }

@@ -16,10 +16,10 @@ public final class RewardTaskRunnable implements Runnable {
         // kind 0 retries through RewardVideoAdHelper. Any other value uses RewardVideoAdHelper2.
         switch (kind) {
             case 0:
-                RewardVideoAdHelper.onShowRetry(listener, intValue);
+                RewardVideoAdHelper.showAdUntilTimeout(listener, intValue);
                 return;
             default:
-                RewardVideoAdHelper2.onShowRetry(listener, intValue);
+                RewardVideoAdHelper2.showAdUntilTimeout(listener, intValue);
         }
     }
 

@@ -173,7 +173,7 @@ public class RewardVideoAd implements Ad {
         mATAd = MaxRewardedAd.getInstance(placementId, mActivity);
         // The revenue listener is attached before loading so paid events from this load are
         // caught.
-        mATAd.setRevenueListener(AdCallbackListener.rewardRevenueListener);
+        mATAd.setRevenueListener(AdCallbackListener.adRevenueListenerB);
         LogUtils.d(TAG + "bind listener");
         bindListener();
         // The listener fields are read when callbacks fire, so assigning after bindListener but

@@ -152,23 +152,25 @@ public class RewardVideoAdHelper {
         reloadNum = reloadNum + 1;
         long reloadTime = Config.getInstance().getIntFetch("time_out", Constants.defaultTimeout) * 1000L * reloadNum;
         LogUtils.d(TAG + "load timeout,time=" + reloadTime);
-        ThreadUtils.runOnUiThreadDelayed(() -> {
-            // retry the load while the ad is still missing and the retry limit is not reached
-            if (!isLoaded.get()) {
-                isTimeout = true;
-                int retryLimit = Config.getInstance().getIntFetch("retry_limit", Constants.defaultRetryLimit);
-                // reloadNum was incremented before the wait. With retry_limit 3 there are three
-                // loads in total, the first plus two retries, and the third check gives up.
-                if (reloadNum < retryLimit) {
-                    LogUtils.d(TAG + "load timeout,reload." + reloadNum + ",reloadMaxNum=" + retryLimit);
-                    loadMean(activity, startTime, "reLoad");
-                } else {
-                    // With the switch on, this and onLoaded are the only places that release the
-                    // loading gate.
-                    mAdLoading.set(false);
-                }
+        ThreadUtils.runOnUiThreadDelayed(new ActivityTimeRunnable(activity, startTime, 3), reloadTime);
+    }
+
+    public static void onReloadTimeout(Activity activity, long startTime) {
+        // retry the load while the ad is still missing and the retry limit is not reached
+        if (!isLoaded.get()) {
+            isTimeout = true;
+            int retryLimit = Config.getInstance().getIntFetch("retry_limit", Constants.defaultRetryLimit);
+            // reloadNum was incremented before the wait. With retry_limit 3 there are three
+            // loads in total, the first plus two retries, and the third check gives up.
+            if (reloadNum < retryLimit) {
+                LogUtils.d(TAG + "load timeout,reload." + reloadNum + ",reloadMaxNum=" + retryLimit);
+                loadMean(activity, startTime, "reLoad");
+            } else {
+                // With the switch on, this and onLoaded are the only places that release the
+                // loading gate.
+                mAdLoading.set(false);
             }
-        }, reloadTime);
+        }
     }
 
     public static void showAd(AdRewardListener listener) {

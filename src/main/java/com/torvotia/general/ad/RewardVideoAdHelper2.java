@@ -147,21 +147,23 @@ public class RewardVideoAdHelper2 {
         reloadNum = reloadNum + 1;
         long reloadTime = Config.getInstance().getIntFetch("time_out", Constants.defaultTimeout) * 1000L * reloadNum;
         LogUtils.d(TAG + "load timeout,time=" + reloadTime);
-        ThreadUtils.runOnUiThreadDelayed(() -> {
-            // retry the load while the ad is still missing and the retry limit is not reached
-            if (!isLoaded.get()) {
-                isTimeout = true;
-                int retryLimit = Config.getInstance().getIntFetch("retry_limit", Constants.defaultRetryLimit);
-                // reloadNum is already incremented, so retry_limit 2 allows two loads in total
-                // before the gate is released.
-                if (reloadNum < retryLimit) {
-                    LogUtils.d(TAG + "load timeout,reload." + reloadNum + ",reloadMaxNum=" + retryLimit);
-                    loadMean(activity, startTime, "reLoad");
-                } else {
-                    mAdLoading.set(false);
-                }
+        ThreadUtils.runOnUiThreadDelayed(new ActivityTimeRunnable(activity, startTime, 4), reloadTime);
+    }
+
+    public static void onReloadTimeout(Activity activity, long startTime) {
+        // retry the load while the ad is still missing and the retry limit is not reached
+        if (!isLoaded.get()) {
+            isTimeout = true;
+            int retryLimit = Config.getInstance().getIntFetch("retry_limit", Constants.defaultRetryLimit);
+            // reloadNum is already incremented, so retry_limit 2 allows two loads in total
+            // before the gate is released.
+            if (reloadNum < retryLimit) {
+                LogUtils.d(TAG + "load timeout,reload." + reloadNum + ",reloadMaxNum=" + retryLimit);
+                loadMean(activity, startTime, "reLoad");
+            } else {
+                mAdLoading.set(false);
             }
-        }, reloadTime);
+        }
     }
 
     public static void showAd(AdRewardListener listener) {

@@ -25,15 +25,15 @@ import com.torvotia.general.utils.ThreadUtils;
 import com.lambda.common.iap.core.IapLifecycle;
 import com.lambda.common.iap.google.BillingClientLifecycle;
 
-import iapinit.IapStorageKey;
+import iap.IapStorageKey;
 
-import iapapi.ConsumeListener;
 import iapapi.IapClientConfig;
-import iapapi.IapListener;
-import iapapi.PurchaseListener;
-import iapapi.PurchaseQueryListener;
-import iapapi.SkuDetailsListener;
-import iapapi.TransactionListener;
+import model.ConsumeListener;
+import model.IapListener;
+import model.PurchaseListener;
+import model.PurchaseQueryListener;
+import model.SkuDetailsListener;
+import model.TransactionListener;
 
 import iapgoogle.IapRegistry;
 
@@ -275,7 +275,7 @@ public class IapPaySDK {
                     public void onPurchaseQueryResult(int responseCode, @Nullable String debugMessage, @NonNull List<? extends Purchase> purchases) {
                         LogUtils.d(TAG + "onPurchaseQueryResult" + ",code=" + responseCode + ",msg=" + debugMessage + ",purchases=" + purchases.toString());
 
-                        if (purchases.size() > 1) {
+                        if (purchases.size() > 0) {
                             for (Purchase purchase : purchases) {
                                 if (checkPayOrderBack == null) {
                                     checkPayOrderBack = purchase.getAccountIdentifiers().getObfuscatedAccountId();
@@ -285,16 +285,15 @@ public class IapPaySDK {
                             }
                         }
 
-                        // Reports to mAdRewardListener from the last pay call. It sends iFail with
-                        // the response code when nothing was collected, else iSuccess with the
-                        // joined ids.
+                        // Sends iFail with the response code when nothing was collected, else
+                        // iSuccess with the joined ids.
                         if (checkPayOrderBack == null) {
-                            if (mAdRewardListener != null) {
-                                mAdRewardListener.onBack(iFail, responseCode + "");
+                            if (adRewardListener != null) {
+                                adRewardListener.onBack(iFail, responseCode + "");
                             }
                         } else {
-                            if (mAdRewardListener != null) {
-                                mAdRewardListener.onBack(iSuccess, checkPayOrderBack);
+                            if (adRewardListener != null) {
+                                adRewardListener.onBack(iSuccess, checkPayOrderBack);
                             }
                         }
                     }
@@ -439,7 +438,7 @@ public class IapPaySDK {
     /**
      * 弹出提示
      */
-    private static void displayToast(String msg) {
+    public static void displayToast(String msg) {
         Toast.makeText(ActivityLifecycleTracker.getCurrentActivity(), msg, Toast.LENGTH_LONG).show();
     }
 

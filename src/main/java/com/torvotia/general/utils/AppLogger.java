@@ -220,7 +220,7 @@ public class AppLogger {
     }
 
     //根据不同埋点日志类型上传日志
-    private static void logEventByType(int logType, String type) {
+    public static void logEventByType(int logType, String type) {
         if (logType == 1) {//只有firebase
             FirebaseAnalytics.getInstance(Utils.getContext()).logEvent(type, Bundle.EMPTY);
         } else if (logType == 2) {// 只有广告SDK
@@ -236,7 +236,7 @@ public class AppLogger {
     }
 
     //根据不同埋点日志类型上传日志
-    private static void logEventWithBundleByType(int logType, String eventName, Bundle bundle) {
+    public static void logEventWithBundleByType(int logType, String eventName, Bundle bundle) {
         if (logType == 1) {//只有firebase
             FirebaseAnalytics.getInstance(Utils.getContext()).logEvent(eventName, bundle);
         } else if (logType == 2) {// 只有广告SDK

@@ -75,13 +75,13 @@ class IapLifecycle : DefaultLifecycleObserver, Handler.Callback {
         if (null == key) {
             return
         }
-        val purchase = KeyValueStore.named(IapStorageKey::class.java.name)
+        val purchase = KeyValueStore.named(IapStorageKey::class.java.simpleName)
             .get("${key}_extra_data")
-        KeyValueStore.named(IapStorageKey::class.java.name)
+        KeyValueStore.named(IapStorageKey::class.java.simpleName)
             .remove("${key}_extra_data")
-        KeyValueStore.named(IapStorageKey::class.java.name)
+        KeyValueStore.named(IapStorageKey::class.java.simpleName)
             .remove("${key}_extra_data2")
-        KeyValueStore.named(IapStorageKey::class.java.name)
+        KeyValueStore.named(IapStorageKey::class.java.simpleName)
             .remove("${purchases[purchase]?.purchaseToken}_price")
         purchases.remove(purchase)
     }

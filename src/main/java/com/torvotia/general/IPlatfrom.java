@@ -1,0 +1,10 @@
+package com.torvotia.general;
+
+/**
+ * Sends results back to the host engine.
+ */
+public interface IPlatfrom {
+    void callback(String function, String msg);
+
+    void callback(String function, String type, String msg);
+}

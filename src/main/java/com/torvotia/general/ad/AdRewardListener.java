@@ -1,0 +1,6 @@
+package com.torvotia.general.ad;
+
+public interface AdRewardListener {
+
+    void onReward(boolean success);
+}

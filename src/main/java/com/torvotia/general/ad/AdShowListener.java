@@ -1,0 +1,14 @@
+package com.torvotia.general.ad;
+
+public interface AdShowListener {
+
+    void onShown();
+
+    void onError(String error);
+
+    void onClick();
+
+    void onClose();
+
+    void onRewarded();
+}

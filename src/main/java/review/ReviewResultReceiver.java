@@ -1,0 +1,22 @@
+package review;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+import reviewtask.ReviewTaskSource;
+
+/** Completes the launch task once the review dialog reports back. */
+public class ReviewResultReceiver extends ResultReceiver {
+    private final ReviewTaskSource<Void> source;
+
+    public ReviewResultReceiver(Handler handler, ReviewTaskSource<Void> source) {
+        super(handler);
+        this.source = source;
+    }
+
+    @Override
+    protected void onReceiveResult(int resultCode, Bundle resultData) {
+        source.setResult(null);
+    }
+}
