@@ -12,5 +12,5 @@ for f in *.aar; do
   [ ! -f "$d/classes.jar" ] || unzip -qo "$d/classes.jar" -d "$out/classes"
 done
 aapt package -f -m -M "$top/example/AndroidManifest.xml" -S "$top/src/main/res" -S core-1.6.0/res \
-  --auto-add-overlay --custom-package com.torvotia.general --extra-packages androidx.core \
+  -A "$top/src/main/assets" --auto-add-overlay --custom-package com.torvotia.general --extra-packages androidx.core \
   -I "$2" -J "$out/generated-sources/r" -F "$out/resources.ap_"

@@ -54,6 +54,7 @@ public class IapPaySDKTest {
         hears("AfterCheckPayOrder:");
         BillingClient.succeedNextPurchase("");
         IapPaySDK.getInstance().mIapLifecycle.purchase(activity, "gold", "{}", "o-9_&_gold", 1, "inapp", "acct-9", null, null);
+        Game.idle(1000);
         Game.call("checkPayOrder");
         hears("AfterCheckPayOrder:acct-9");
     }
@@ -64,6 +65,7 @@ public class IapPaySDKTest {
         hears("AfterCheckSubscribeState:fail");
         BillingClient.succeedNextPurchase("token-sub-1");
         IapPaySDK.getInstance().mIapLifecycle.purchase(activity, "vip", "{}", "s-1_&_vip", 1, "subs", null, null, null);
+        Game.idle(1000);
         Game.call("checkSubscribeState");
         hears("AfterCheckSubscribeState:success");
     }

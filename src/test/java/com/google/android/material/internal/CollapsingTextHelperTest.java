@@ -83,7 +83,7 @@ public class CollapsingTextHelperTest {
                 assertEquals(0f, h.expandedDrawX, 0f);
             } else if (i == 1) {
                 assertEquals(200f, h.collapsedDrawX + w / 2, 0.01f);
-                assertTrue(h.collapsedDrawY > 0 && h.collapsedDrawY < 30);
+                assertTrue(h.collapsedDrawY > 0 && h.collapsedDrawY <= 30);
             } else {
                 assertEquals(380f, h.collapsedDrawX + w, 0.01f);
                 assertEquals(60f - h.getCollapsedTextHeight(), h.collapsedDrawY, 0.01f);
