@@ -14,16 +14,12 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Vibrator;
 
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
-
 import com.applovin.sdk.AppLovinEventService;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torvotia.example.Game;
-import com.torvotia.example.GameActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,21 +32,20 @@ import java.util.Locale;
 public class BridgeJobsTest {
     @Test
     public void bridgeCallsAnswerTheGame() throws Exception {
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-        Robolectric.buildActivity(GameActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("game://level/7"))).setup();
-        Game.idle(2000);
-        Game.call("FetchConfig");
+        AdTestKit.open(new Intent(Intent.ACTION_VIEW, Uri.parse("game://level/7")));
+        AdTestKit.idle(2000);
+        Game.call(0, "FetchConfig");
         assertEquals("AfterFetchConfig:success", last(Game.heard()));
-        assertEquals("5", Game.call("GetOnlineValue", "time_out"));
+        assertEquals("5", Game.call(0, "GetOnlineValue", "time_out"));
 
-        Game.call("SetConfigVersion", "v2");
+        Game.call(0, "SetConfigVersion", "v2");
         assertEquals("v2", FirebaseAnalytics.userProperties.get("configVersion"));
-        Game.call("setConfigVersion", "v3");
+        Game.call(0, "setConfigVersion", "v3");
         assertEquals("v3", FirebaseAnalytics.userProperties.get("configVersion"));
 
-        Game.call("LogEvent", "level_start", "3");
-        Game.call("LogEvent", "level_end", "{\"level\":3}", "1");
-        Game.call("LogEvent", "coins", "amount", "20", "2");
+        Game.call(0, "LogEvent", "level_start", "3");
+        Game.call(0, "LogEvent", "level_end", "{\"level\":3}", "1");
+        Game.call(0, "LogEvent", "coins", "amount", "20", "2");
         assertTrue(names(AppLovinEventService.events).contains("level_start"));
         assertEquals("3", last(fb("level_end")).getString("level"));
         assertFalse(names(AppLovinEventService.events).contains("level_end"));
@@ -58,19 +53,19 @@ public class BridgeJobsTest {
         assertEquals(1, fb("level_start").size());
         assertEquals(0, fb("coins").size());
 
-        assertEquals(true, Game.call("GetConnectNet"));
+        assertEquals(true, Game.call(0, "GetConnectNet"));
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertEquals(false, Game.call("GetConnectNet", "true"));
+        assertEquals(false, Game.call(0, "GetConnectNet", "true"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        assertEquals(Locale.getDefault().getLanguage(), Game.call("GetPhoneLanguage"));
-        assertEquals("game://level/7", Game.call("GetOpenAppointLevel"));
+        assertEquals(Locale.getDefault().getLanguage(), Game.call(0, "GetPhoneLanguage"));
+        assertEquals("game://level/7", Game.call(0, "GetOpenAppointLevel"));
 
-        Game.call("PhoneShake", "2", "300");
+        Game.call(0, "PhoneShake", "2", "300");
         Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(300, shadowOf(vibrator).getMilliseconds());
-        Game.call("showToast", "hello");
+        Game.call(0, "showToast", "hello");
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
     }
 }

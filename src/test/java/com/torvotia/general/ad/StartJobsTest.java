@@ -4,16 +4,15 @@ import static com.torvotia.general.ad.AdTestKit.fb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import android.content.Intent;
 
-import com.torvotia.example.Game;
 import com.torvotia.example.GameActivity;
+import com.torvotia.example.Game;
 import com.torvotia.general.BuildConfig;
 import com.torvotia.general.utils.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -22,25 +21,27 @@ import org.robolectric.android.controller.ActivityController;
 public class StartJobsTest {
     @Test
     public void startPreloadsAdsAndReturningShowsTheAppOpenAd() throws Exception {
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
-        Game.idle(2000);
+        ActivityController<GameActivity> game = AdTestKit.open(new Intent());
+        AdTestKit.idle(2000);
         assertTrue(com.torvotia.general.AdSDK.isInit());
         assertTrue(BannerAdHelper.isAdLoaded() && InterstitialAdHelper.isAdLoaded() && RewardVideoAdHelper.isAdLoaded());
         assertTrue(NativeAdHelper.isAdLoaded() && FeedAdHelper.isAdLoaded() && SplashAdHelper.isAdLoaded());
         assertEquals(BuildConfig.INTERSTITIAL_PLACEMENT_ID, SPUtils.getString("INTERSTITIAL_PLACEMENT_ID"));
+        Game.call(0, "getPayPrice", "no_such_goods", "inapp");
+        AdTestKit.idle(3000);
+        System.out.println("XXHEARD " + Game.heard());
 
         game.pause().stop();
-        Game.idle(1000);
+        AdTestKit.idle(1000);
         game.restart().start().resume();
-        Game.idle(1000);
+        AdTestKit.idle(1000);
         assertEquals(1, fb("adSplashShow").size());
 
         AppOpenManager.setAdClickTime();
         game.pause().stop();
-        Game.idle(1000);
+        AdTestKit.idle(1000);
         game.restart().start().resume();
-        Game.idle(1000);
+        AdTestKit.idle(1000);
         assertTrue(SplashAdHelper.isAdLoaded());
         assertEquals(1, fb("adSplashShow").size());
     }

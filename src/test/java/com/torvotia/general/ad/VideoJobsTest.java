@@ -7,18 +7,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
-
 import com.torvotia.example.Game;
-import com.torvotia.example.GameActivity;
 import com.torvotia.general.ui.LoadingDialog;
 import com.torvotia.general.utils.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,8 +27,7 @@ import java.util.List;
 public class VideoJobsTest {
     @Test
     public void rewardedVideoFailsUntilLoadedThenPlaysAndPays() throws Exception {
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-        Robolectric.buildActivity(GameActivity.class).setup();
+        AdTestKit.open(new Intent());
         assertEquals(false, Game.call(0, "isVideoLoaded"));
         assertEquals(AdSDK.TIPS_RV_ERROR, ShadowToast.getTextOfLatestToast());
         Game.call(0, "ShowVideo");
@@ -41,12 +37,13 @@ public class VideoJobsTest {
         Game.call(0, "ShowVideoUntilTimeout");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof LoadingDialog && dialog.isShowing());
-        Game.idle(6000);
+        AdTestKit.idle(6000);
         assertFalse(dialog.isShowing());
         assertEquals("AfterPlayVideo:success", last(Game.heard()));
 
         assertEquals(true, Game.call(0, "isVideoLoaded"));
-        Game.call("ShowVideo", "{\"spot\":\"shop\"}");
+        Game.call(0, "ShowVideo", "{\"spot\":\"shop\"}");
+        AdTestKit.idle(1000);
         assertEquals(3, Game.heard().size());
         assertEquals("AfterPlayVideo:success", last(Game.heard()));
         Bundle request = last(fb("adRVRequest"));

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.ResultReceiver;
 
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
-import com.google.android.play.core.review.ReviewServiceStandIn;
 import com.torvotia.example.Game;
 
 import org.junit.Test;
@@ -25,7 +24,7 @@ import java.util.List;
 public class GooglePlaySDKTest {
     private List<Activity> assess(Boolean showCard) throws Exception {
         Game.start();
-        if (showCard != null) ReviewServiceStandIn.register(RuntimeEnvironment.getApplication(), showCard);
+        if (showCard != null) Game.installPlayStore(showCard);
         int heard = Game.heard().size(), launched = Game.launched.size();
         Game.call("showGooglePlayAssess");
         List<String> now = Game.heard();
