@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.torvotia.example.GameActivity;
-import com.torvotia.example.Game;
 import com.torvotia.general.BuildConfig;
 import com.torvotia.general.utils.SPUtils;
 
@@ -27,9 +26,6 @@ public class StartJobsTest {
         assertTrue(BannerAdHelper.isAdLoaded() && InterstitialAdHelper.isAdLoaded() && RewardVideoAdHelper.isAdLoaded());
         assertTrue(NativeAdHelper.isAdLoaded() && FeedAdHelper.isAdLoaded() && SplashAdHelper.isAdLoaded());
         assertEquals(BuildConfig.INTERSTITIAL_PLACEMENT_ID, SPUtils.getString("INTERSTITIAL_PLACEMENT_ID"));
-        Game.call(0, "getPayPrice", "no_such_goods", "inapp");
-        AdTestKit.idle(3000);
-        System.out.println("XXHEARD " + Game.heard());
 
         game.pause().stop();
         AdTestKit.idle(1000);
