@@ -29,15 +29,20 @@ public final class Game {
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     /** The game's ad unit ids (a Unity build sets them; the SDK's build leaves these empty), then the game activity. */
-    public static GameActivity start() {
+    public static ActivityController<GameActivity> open(Intent intent) {
         BaseConfig.BANNER_PLACEMENT_ID = "game-banner";
         BaseConfig.NATIVE_PLACEMENT_ID = "game-native";
         BaseConfig.NATIVE_FEED_ID = "game-feed";
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, intent).setup();
         stack.add(game);
+        return game;
+    }
+
+    public static GameActivity start() {
+        GameActivity game = open(null).get();
         idle(2000);
-        return game.get();
+        return game;
     }
 
     /** Calls a static method of ad.AdSDK by name, as Unity's AndroidJavaClass.CallStatic does, then runs the looper. */

@@ -1,20 +1,13 @@
 package com.torvotia.general.ad;
 
-import android.content.Intent;
 import android.os.Bundle;
-
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.applovin.sdk.AppLovinEventService;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
-import com.torvotia.example.GameActivity;
-import com.torvotia.general.BaseConfig;
 import com.torvotia.general.bean.AdConfig;
 import com.torvotia.general.utils.Config;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -25,15 +18,6 @@ import java.util.concurrent.TimeUnit;
 
 /** What the analytics and ad-SDK stand-ins recorded, and the online ad settings as a test wants them. */
 final class AdTestKit {
-    /** Game.start's steps without its idling, for tests that call before the ad SDK answers or move the game back and forth. */
-    static ActivityController<GameActivity> open(Intent intent) {
-        BaseConfig.BANNER_PLACEMENT_ID = "game-banner";
-        BaseConfig.NATIVE_PLACEMENT_ID = "game-native";
-        BaseConfig.NATIVE_FEED_ID = "game-feed";
-        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
-        return Robolectric.buildActivity(GameActivity.class, intent).setup();
-    }
-
     static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }

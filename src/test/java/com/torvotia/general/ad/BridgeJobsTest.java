@@ -32,7 +32,7 @@ import java.util.Locale;
 public class BridgeJobsTest {
     @Test
     public void bridgeCallsAnswerTheGame() throws Exception {
-        AdTestKit.open(new Intent(Intent.ACTION_VIEW, Uri.parse("game://level/7")));
+        Game.open(new Intent(Intent.ACTION_VIEW, Uri.parse("game://level/7")));
         AdTestKit.idle(2000);
         Game.call(0, "FetchConfig");
         assertEquals("AfterFetchConfig:success", last(Game.heard()));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.torvotia.example.Game;
 import com.torvotia.example.GameActivity;
 import com.torvotia.general.BuildConfig;
 import com.torvotia.general.utils.SPUtils;
@@ -20,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 public class StartJobsTest {
     @Test
     public void startPreloadsAdsAndReturningShowsTheAppOpenAd() throws Exception {
-        ActivityController<GameActivity> game = AdTestKit.open(new Intent());
+        ActivityController<GameActivity> game = Game.open(new Intent());
         AdTestKit.idle(2000);
         assertTrue(com.torvotia.general.AdSDK.isInit());
         assertTrue(BannerAdHelper.isAdLoaded() && InterstitialAdHelper.isAdLoaded() && RewardVideoAdHelper.isAdLoaded());

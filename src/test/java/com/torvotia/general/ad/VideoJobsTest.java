@@ -27,7 +27,7 @@ import java.util.List;
 public class VideoJobsTest {
     @Test
     public void rewardedVideoFailsUntilLoadedThenPlaysAndPays() throws Exception {
-        AdTestKit.open(new Intent());
+        Game.open(new Intent());
         assertEquals(false, Game.call(0, "isVideoLoaded"));
         assertEquals(AdSDK.TIPS_RV_ERROR, ShadowToast.getTextOfLatestToast());
         Game.call(0, "ShowVideo");
