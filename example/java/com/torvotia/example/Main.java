@@ -6,11 +6,14 @@ import org.junit.runner.notification.Failure;
 
 import java.io.File;
 
-/** Starts the example game under Robolectric on a calls file: mvn -q test-compile exec:exec -Dcalls=FILE */
+/**
+ * Starts the example game under Robolectric on a calls file: mvn -q test-compile exec:exec -Dcalls=FILE;
+ * -Dcalls=collapsing runs the CollapsingTextHelper example instead.
+ */
 public final class Main {
     public static void main(String[] args) {
         System.setProperty("example.calls", new File(args[0]).getAbsolutePath());
-        Result result = JUnitCore.runClasses(ExampleRun.class);
+        Result result = JUnitCore.runClasses(args[0].equals("collapsing") ? CollapsingTextExample.class : ExampleRun.class);
         for (Failure f : result.getFailures()) {
             System.out.println(f.getTrace());
         }
