@@ -483,11 +483,12 @@ public class AdSDK {
     }
 
     /**
-     * Uses the current activity as the Toast context. showToast posts to the UI thread, because a
-     * Toast needs a Looper thread.
+     * Uses the current activity as the Toast context, or the application when none is in front.
+     * showToast posts to the UI thread, because a Toast needs a Looper thread.
      */
     public static void showToastHelper(String msg) {
-        Toast.makeText(ActivityLifecycleTracker.getCurrentActivity(), msg, Toast.LENGTH_LONG).show();
+        Activity activity = ActivityLifecycleTracker.getCurrentActivity();
+        Toast.makeText(activity != null ? activity : Utils.getContext(), msg, Toast.LENGTH_LONG).show();
     }
 
     public static void showVideoHelper() {

@@ -175,7 +175,7 @@ public class BannerAd implements Ad {
                 if (adShowListener != null) {
                     String msg = "code=" + adapterError.getCode() + ",errorMessage=" + adapterError.getMessage();
                     LogUtils.e(TAG + "msg: " + msg);
-                    adLoadListener.onError(msg);
+                    adShowListener.onError(msg);
                 }
             }
 

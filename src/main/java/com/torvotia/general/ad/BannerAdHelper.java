@@ -29,7 +29,7 @@ public class BannerAdHelper {
     /**
      * Set when the banner fills and cleared on its first show. Because of this, isAdLoaded() is
      * false while a banner is displayed, and a loadAd call then destroys the visible banner and
-     * loads a new one.
+     * loads a new one; showAd checks the banner itself, so a displayed banner is shown again.
      */
     private static final AtomicBoolean isLoaded = new AtomicBoolean();
     /**
@@ -40,8 +40,7 @@ public class BannerAdHelper {
     /**
      * This counts show retries. At 0 a not-loaded show logs a failure and starts a load. While the
      * count is 0..10 it increments and retries after 3000 ms, so there are at most 11 retries,
-     * about 33 s. Once it reaches 11, later not-loaded calls do nothing until a successful show
-     * resets it.
+     * about 33 s. The check after the last retry resets it, so a later show starts over.
      */
     private static int isFirstAdInitEnd = 0;
 
@@ -193,7 +192,7 @@ public class BannerAdHelper {
             return;
         }
 
-        if (!isAdLoaded()) {
+        if (mAd == null || !mAd.isLoaded()) {
             if (BannerAd.isHaveTwo()) {
                 //如果Banner广告未准备好，调用第二个广告
                 LogUtils.d(TAG + "is ad not loaded,use other");
@@ -221,6 +220,8 @@ public class BannerAdHelper {
                 LogUtils.d(TAG + "check BannerAd is loaded." + isFirstAdInitEnd);
                 isFirstAdInitEnd = isFirstAdInitEnd + 1;
                 ThreadUtils.runOnUiThreadDelayed(() -> showAdRetryDelayed(orientation), 3000);
+            } else {
+                isFirstAdInitEnd = 0;
             }
             return;
         }

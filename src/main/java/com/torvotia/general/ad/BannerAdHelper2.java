@@ -199,15 +199,18 @@ public class BannerAdHelper2 {
                 loadAd(mActivity);
             }
             // Counts 0 through 10 schedule a re-check 3 seconds later, giving at most 11 re-checks
-            // (about 33 s). Once the count reaches 11, misses return with nothing scheduled.
+            // (about 33 s). The miss after the last one resets the count, so a later show starts
+            // over with a fresh load.
             if (isFirstAdInitEnd <= 10) {
                 LogUtils.d(TAG + "check BannerAd is loaded." + isFirstAdInitEnd);
                 isFirstAdInitEnd++;
                 ThreadUtils.runOnUiThreadDelayed(new IdTaskRunnable(pos, 8), 3000L);
+            } else {
+                isFirstAdInitEnd = 0;
             }
             return;
         }
-        // Only a show that gets past the loaded check resets the re-check series.
+        // A show that gets past the loaded check resets the re-check series.
         isFirstAdInitEnd = 0;
         LogUtils.d(TAG + "Show ad");
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.torvotia.general.AdSDK;
@@ -137,9 +138,9 @@ public class FeedAdHelper {
     }
 
     /**
-     * After time_out seconds times the retry count, loads again if nothing has loaded and
-     * retry_limit is not reached. With time_out 10, the first check runs at 10 s and the next,
-     * after one retry, at 20 s.
+     * After time_out seconds times the retry count, loads again if the ad it watches is still
+     * current and has not loaded, and retry_limit is not reached. With time_out 10, the first check
+     * runs at 10 s and the next, after one retry, at 20 s.
      */
     private static void reLoadMean(Activity activity, long currentTimeMillis, String method, boolean isShowAd, String whereposition, String adType, String fullscreneExit, String timevalue) {
         isTimeout = false;
@@ -151,8 +152,9 @@ public class FeedAdHelper {
         int timeoutNum = Config.getInstance().getIntFetch("time_out", Constants.defaultTimeout);
         long timeoutdelay = timeoutNum * 1000L * reloadNum;
         LogUtils.d(TAG + "timeoutNum=" + timeoutNum);
+        final FeedAd ad = mAd;
         ThreadUtils.runOnUiThreadDelayed(() -> {
-            if (!isLoaded.get()) {
+            if (ad == mAd && !ad.isLoaded()) {
                 isTimeout = true;
                 int reloadMaxNum = Config.getInstance().getIntFetch("retry_limit", Constants.defaultRetryLimit);
                 if (reloadNum < reloadMaxNum) {
@@ -245,10 +247,13 @@ public class FeedAdHelper {
         }
         isTryLoadNum = 0;
 
+        // The first show of a non-zero type loads a new ad in that type's layout, which shows
+        // once it has loaded.
         if (adtypeInt > 0 && isFirstShow) {
             LogUtils.d(TAG + "load new ad");
             isFirstShow = false;
             loadAd(currentActivity, true, whereposition, adType, fullscreneExit, timevalue);
+            return;
         }
         LogUtils.d(TAG + "show,and type is " + adType);
         FrameLayout.LayoutParams layoutParams;
@@ -263,10 +268,11 @@ public class FeedAdHelper {
             layoutParams = new FrameLayout.LayoutParams(-1, -2);
             layoutParams.gravity = Gravity.CENTER;
         }
-        //父布局为空时才把容器添加到当前Activity
-        if (mParent.getParent() == null) {
-            currentActivity.addContentView(mParent, layoutParams);
+        // The shared container is moved from the activity it was last shown in to the current one.
+        if (mParent.getParent() != null) {
+            ((ViewGroup) mParent.getParent()).removeView(mParent);
         }
+        currentActivity.addContentView(mParent, layoutParams);
         mAd.showAd(currentActivity, mParent, new AdShowListener() {
             @Override
             public void onError(String e) {

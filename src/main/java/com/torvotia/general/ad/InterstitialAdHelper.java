@@ -183,12 +183,15 @@ public class InterstitialAdHelper {
     }
 
     public static void showAd(final String adName, final AdRewardListener adRewardListener) {
-        // This path returns without calling AfterPlayInterstitial or the listener.
         if (BaseConfig.idIsNull("INTERSTITIAL_PLACEMENT_ID")) {
             LogUtils.d(TAG + "id is null");
             Bundle bundle = new Bundle();
             bundle.putString("failureReason", "id is empty");
             AppLogger.LogEvent("adInterShowFailed", bundle);
+            AfterPlayInterstitial(adName);
+            if (adRewardListener != null) {
+                adRewardListener.onReward(false);
+            }
             return;
         }
 
@@ -221,8 +224,8 @@ public class InterstitialAdHelper {
         }
 
         // With no cache, a reload starts and the request falls through to the second interstitial
-        // helper if one is available, otherwise to a feed ad. In the second case,
-        // AfterPlayInterstitial and the listener are left to that helper.
+        // helper if one is available, which then answers AfterPlayInterstitial and the listener.
+        // Otherwise both hear the failure here and a feed ad is shown.
         if (!isAdLoaded()) {
             LogUtils.d(TAG + "ad is not load,ad failed");
             Bundle bundle = new Bundle();
@@ -238,6 +241,9 @@ public class InterstitialAdHelper {
                 InterstitialAdHelper2.showAd(adName, adRewardListener);
             } else {
                 AfterPlayInterstitial(adName);
+                if (adRewardListener != null) {
+                    adRewardListener.onReward(false);
+                }
                 AppLogger.LogEvent("adFeedRequest");
                 FeedAdHelper.showAd();
             }
@@ -246,6 +252,9 @@ public class InterstitialAdHelper {
 
         LogUtils.d(TAG + "show");
 
+        // onRewarded, onClick and onClose can each report onReward(true); only the first of them
+        // reaches the listener, so one show gives one reward.
+        final AtomicBoolean rewarded = new AtomicBoolean();
         mAd.showAd(activity, null, new AdShowListener() {
             @Override
             public void onShown() {
@@ -270,12 +279,10 @@ public class InterstitialAdHelper {
                 }
             }
 
-            // onRewarded, onClick and onClose can each report onReward(true), so one show may
-            // notify the listener more than once.
             @Override
             public void onRewarded() {
                 LogUtils.d(TAG + "show rewarded");
-                if (adRewardListener != null) {
+                if (adRewardListener != null && !rewarded.getAndSet(true)) {
                     adRewardListener.onReward(true);
                 }
             }
@@ -289,7 +296,7 @@ public class InterstitialAdHelper {
                 bundle.putString("medSource", com.torvotia.general.AdSDK.getMedSource());
                 AppLogger.LogEvent("adInterClick", bundle);
 
-                if (adRewardListener != null) {
+                if (adRewardListener != null && !rewarded.getAndSet(true)) {
                     adRewardListener.onReward(true);
                 }
             }
@@ -314,7 +321,7 @@ public class InterstitialAdHelper {
 
                 AfterPlayInterstitial(adName);
 
-                if (adRewardListener != null) {
+                if (adRewardListener != null && !rewarded.getAndSet(true)) {
                     adRewardListener.onReward(true);
                 }
             }
@@ -324,9 +331,9 @@ public class InterstitialAdHelper {
     // Runs after the load timeout; reloads until the retry limit is reached
     public static void onReloadTimeout(Activity activity, long startMillis) {
         // With retry_limit 3, the attempts run at 1x, 2x and 3x the timeout. The third check finds
-        // reloadNum at 3 and clears the loading flag. A successful load resets the count and makes
-        // later checks do nothing.
-        if (!isLoaded.get()) {
+        // reloadNum at 3 and clears the loading flag. A successful load resets the count and clears
+        // the loading flag, which makes later checks do nothing, even once the ad has been shown.
+        if (mAdLoading.get() && !isLoaded.get()) {
             isTimeout = true;
             int reloadMaxNum = Config.getInstance().getIntFetch("retry_limit", Constants.defaultRetryLimit);
             if (reloadNum < reloadMaxNum) {

@@ -177,12 +177,15 @@ public class InterstitialAdHelper2 {
     }
 
     public static void showAd(final String adName, final AdRewardListener adRewardListener) {
-        // This path returns without calling AfterPlayInterstitial or the listener.
         if (BaseConfig.idIsNull("INTERSTITIAL_PLACEMENT_ID_2")) {
             LogUtils.d(TAG + "id is null");
             Bundle bundle = new Bundle();
             bundle.putString("failureReason", "id is empty");
             AppLogger.LogEvent("adInterShowFailed", bundle);
+            AfterPlayInterstitial(adName);
+            if (adRewardListener != null) {
+                adRewardListener.onReward(false);
+            }
             return;
         }
 
@@ -224,6 +227,9 @@ public class InterstitialAdHelper2 {
             AppLogger.LogEvent("adInterShowFailed", bundle);
             loadAd(activity);
             AfterPlayInterstitial(adName);
+            if (adRewardListener != null) {
+                adRewardListener.onReward(false);
+            }
             AppLogger.LogEvent("adFeedRequest");
             FeedAdHelper.showAd();
             return;
@@ -231,6 +237,9 @@ public class InterstitialAdHelper2 {
 
         LogUtils.d(TAG + "show");
 
+        // onRewarded, onClick and onClose can each report onReward(true); only the first of them
+        // reaches the listener, so one show gives one reward.
+        final AtomicBoolean rewarded = new AtomicBoolean();
         mAd.showAd(activity, null, new AdShowListener() {
             @Override
             public void onShown() {
@@ -255,11 +264,10 @@ public class InterstitialAdHelper2 {
                 }
             }
 
-            // onRewarded, onClick and onClose can each report onReward(true) for the same show.
             @Override
             public void onRewarded() {
                 LogUtils.d(TAG + "show rewarded");
-                if (adRewardListener != null) {
+                if (adRewardListener != null && !rewarded.getAndSet(true)) {
                     adRewardListener.onReward(true);
                 }
             }
@@ -273,7 +281,7 @@ public class InterstitialAdHelper2 {
                 bundle.putString("medSource", com.torvotia.general.AdSDK.getMedSource2());
                 AppLogger.LogEvent("adInterClick", bundle);
 
-                if (adRewardListener != null) {
+                if (adRewardListener != null && !rewarded.getAndSet(true)) {
                     adRewardListener.onReward(true);
                 }
             }
@@ -297,7 +305,7 @@ public class InterstitialAdHelper2 {
                 NativeAdHelper.showSplashAd();
                 AfterPlayInterstitial(adName);
 
-                if (adRewardListener != null) {
+                if (adRewardListener != null && !rewarded.getAndSet(true)) {
                     adRewardListener.onReward(true);
                 }
             }
@@ -307,8 +315,9 @@ public class InterstitialAdHelper2 {
     // Runs after the load timeout; reloads until the retry limit is reached
     public static void onReloadTimeout(Activity activity, long startMillis) {
         // Stops retrying once reloadNum reaches retry_limit, then releases the loading flag. A
-        // successful load resets the count and makes pending checks do nothing.
-        if (!isLoaded.get()) {
+        // successful load resets the count and clears the loading flag, which makes pending checks
+        // do nothing, even once the ad has been shown.
+        if (mAdLoading.get() && !isLoaded.get()) {
             isTimeout = true;
             int reloadMaxNum = Config.getInstance().getIntFetch("retry_limit", Constants.defaultRetryLimit);
             LogUtils.d(TAG + "load timeout,reload." + reloadNum + ",reloadMaxNum=" + reloadMaxNum);

@@ -95,8 +95,9 @@ public class NativeAdHelper {
     private static void checkTimeout(Activity activity, long startTime) {
         // Runs after the delayed timer. reloadNum already counts the first request, so the default
         // limit of 2 allows at most two requests: reloadNum 1 causes a reload, reloadNum 2 stops
-        // and clears the loading flag.
-        if (!isLoaded.get()) {
+        // and clears the loading flag. A load that succeeded has cleared the flag, so its check
+        // does nothing, even once the ad has been shown.
+        if (mAdLoading.get() && !isLoaded.get()) {
             isTimeout = true;
             int reloadMaxNum = Config.getInstance().getIntFetch("retry_limit", defaultRetryLimit);
             if (reloadNum < reloadMaxNum) {
@@ -132,6 +133,8 @@ public class NativeAdHelper {
             mAd = null;
         }
         LogUtils.d(TAG + "load ad");
+        // Each new load starts its own count of retries.
+        reloadNum = 0;
         // startTime is kept across retries, so reported load times count from the first request.
         long startTime = System.currentTimeMillis();
         mAd = NativeAd.newInstance();
@@ -181,6 +184,7 @@ public class NativeAdHelper {
                 bundle.putInt("loadTime", (int) Math.ceil((System.currentTimeMillis() - currentTimeMillis) / 1000.0));
                 bundle.putString("loadType", type);
                 bundle.putString("loadError", error);
+                AppLogger.LogEvent("adNatLoadFailed", bundle);
             }
 
             @Override
@@ -192,6 +196,7 @@ public class NativeAdHelper {
                 bundle.putInt("loadTime", (int) Math.ceil((System.currentTimeMillis() - currentTimeMillis) / 1000.0));
                 bundle.putString("loadType", type);
                 bundle.putString("loadError", "timeout");
+                AppLogger.LogEvent("adNatLoadFailed", bundle);
             }
         });
         // The timeout timer starts with every request, whatever its outcome. checkTimeout does
@@ -241,11 +246,11 @@ public class NativeAdHelper {
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        // The container is added to the activity content only once. A non-null parent means it is
-        // already attached.
-        if (mParent.getParent() == null) {
-            activity.addContentView(mParent, layoutParams);
+        // The shared container is moved from the activity it was last shown in to the current one.
+        if (mParent.getParent() != null) {
+            ((ViewGroup) mParent.getParent()).removeView(mParent);
         }
+        activity.addContentView(mParent, layoutParams);
 
         // NativeAd 展示广告
         mAd.showAd(activity, mParent, new AdShowListener() {

@@ -156,8 +156,9 @@ public class RewardVideoAdHelper {
     }
 
     public static void onReloadTimeout(Activity activity, long startTime) {
-        // retry the load while the ad is still missing and the retry limit is not reached
-        if (!isLoaded.get()) {
+        // retry the load while it is still running (a loaded ad, even one shown since, ends it)
+        // and the retry limit is not reached
+        if (mAdLoading.get() && !isLoaded.get()) {
             isTimeout = true;
             int retryLimit = Config.getInstance().getIntFetch("retry_limit", Constants.defaultRetryLimit);
             // reloadNum was incremented before the wait. With retry_limit 3 there are three
@@ -275,8 +276,7 @@ public class RewardVideoAdHelper {
     }
 
     /**
-     * Created once and reused across calls, so it stays bound to the activity that was current at
-     * first use.
+     * Reused across calls while the same activity is current, and made again for a new one.
      */
     private static LoadingDialog loadingDialog;
 
@@ -301,7 +301,7 @@ public class RewardVideoAdHelper {
             // No activity: returns without notifying the listener or logging an event.
             return;
         }
-        if (loadingDialog == null) {
+        if (loadingDialog == null || loadingDialog.getOwnerActivity() != currentActivity) {
             loadingDialog = new LoadingDialog(currentActivity);
         }
         if (isAdLoaded()) {

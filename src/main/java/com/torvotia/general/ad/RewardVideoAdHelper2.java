@@ -151,8 +151,9 @@ public class RewardVideoAdHelper2 {
     }
 
     public static void onReloadTimeout(Activity activity, long startTime) {
-        // retry the load while the ad is still missing and the retry limit is not reached
-        if (!isLoaded.get()) {
+        // retry the load while it is still running (a loaded ad, even one shown since, ends it)
+        // and the retry limit is not reached
+        if (mAdLoading.get() && !isLoaded.get()) {
             isTimeout = true;
             int retryLimit = Config.getInstance().getIntFetch("retry_limit", Constants.defaultRetryLimit);
             // reloadNum is already incremented, so retry_limit 2 allows two loads in total
@@ -262,7 +263,7 @@ public class RewardVideoAdHelper2 {
     }
 
     /**
-     * Reused across calls, so it stays bound to the activity current at first use.
+     * Reused across calls while the same activity is current, and made again for a new one.
      */
     private static LoadingDialog loadingDialog;
 
@@ -287,7 +288,7 @@ public class RewardVideoAdHelper2 {
             // No activity: returns without notifying the listener.
             return;
         }
-        if (loadingDialog == null) {
+        if (loadingDialog == null || loadingDialog.getOwnerActivity() != currentActivity) {
             loadingDialog = new LoadingDialog(currentActivity);
         }
         if (isAdLoaded()) {

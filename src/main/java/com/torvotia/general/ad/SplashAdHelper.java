@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.torvotia.general.BaseConfig;
@@ -206,9 +207,11 @@ public class SplashAdHelper {
         // bottom centre.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
         layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        if (mParent.getParent() == null) {
-            currentActivity.addContentView(mParent, layoutParams);
+        // The shared container is moved from the activity it was last shown in to the current one.
+        if (mParent.getParent() != null) {
+            ((ViewGroup) mParent.getParent()).removeView(mParent);
         }
+        currentActivity.addContentView(mParent, layoutParams);
         LogUtils.d(TAG + "start show");
         mAd.showAd(currentActivity, mParent, new AdShowListener() {
             @Override

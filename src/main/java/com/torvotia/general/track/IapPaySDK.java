@@ -22,6 +22,7 @@ import com.torvotia.general.lifecycle.ActivityLifecycleTracker;
 import com.torvotia.general.utils.AppLogger;
 import com.torvotia.general.utils.LogUtils;
 import com.torvotia.general.utils.ThreadUtils;
+import com.torvotia.general.utils.Utils;
 import com.lambda.common.iap.core.IapLifecycle;
 import com.lambda.common.iap.google.BillingClientLifecycle;
 
@@ -162,11 +163,14 @@ public class IapPaySDK {
             @Override
             public void onVerifyResult(int responseCode, @Nullable String debugMessage, @Nullable Purchase purchase, @Nullable String extraData, @Nullable String extraData2) {
                 LogUtils.d(TAG + "onVerifyResult" + ",code=" + responseCode + ",msg=" + debugMessage + ",purchase=" + purchase + ",extraData=" + extraData + ",extraData2=" + extraData2);
-                // extraData2 must be non-null and contain the separator built in pay. For example,
-                // "A12_&_gem" gives mOrderId "A12" and mGoodsId "gem", which onIapResult then
-                // reports.
-                mOrderId = extraData2.split("_&_")[0];
-                mGoodsId = extraData2.split("_&_")[1];
+                // extraData2 is built in pay. For example, "A12_&_gem" gives mOrderId "A12" and
+                // mGoodsId "gem", which onIapResult then reports. Null or separator-less extra data
+                // (a purchase restored without it) keeps the current ids.
+                String[] ids = extraData2 == null ? new String[0] : extraData2.split("_&_", -1);
+                if (ids.length > 1) {
+                    mOrderId = ids[0];
+                    mGoodsId = ids[1];
+                }
             }
         });
         // 添加IapListener
@@ -410,7 +414,7 @@ public class IapPaySDK {
         Bundle bundle = new Bundle();
         bundle.putString("goodsId", goodsId);
         bundle.putString("orderId", orderId);
-        AppLogger.LogEvent("iapInAppRequest");
+        AppLogger.LogEvent(AppLogger.EVENT_NAME_IAP_INAPP_REQUEST, bundle);
 
     }
 
@@ -421,8 +425,8 @@ public class IapPaySDK {
         Bundle bundle = new Bundle();
         bundle.putString("goodsId", goodsId);
         bundle.putString("orderId", orderId);
-        bundle.putString("orderId", error);
-        AppLogger.LogEvent("iapInAppRequest");
+        bundle.putString(AppLogger.EVENT_PARAM_FAILED_CODE, error);
+        AppLogger.LogEvent(AppLogger.EVENT_NAME_IAP_INAPP_FAILED, bundle);
     }
 
     /**
@@ -432,14 +436,15 @@ public class IapPaySDK {
         Bundle bundle = new Bundle();
         bundle.putString("goodsId", goodsId);
         bundle.putString("orderId", orderId);
-        AppLogger.LogEvent("iapInAppRequest");
+        AppLogger.LogEvent(AppLogger.EVENT_NAME_IAP_INAPP_REVENUE, bundle);
     }
 
     /**
      * 弹出提示
      */
     public static void displayToast(String msg) {
-        Toast.makeText(ActivityLifecycleTracker.getCurrentActivity(), msg, Toast.LENGTH_LONG).show();
+        Activity activity = ActivityLifecycleTracker.getCurrentActivity();
+        Toast.makeText(activity != null ? activity : Utils.getContext(), msg, Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.torvotia.general.ui;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,7 +153,13 @@ public class NativeSplashActivity extends Activity {
             View child = decorView.getChildAt(i);
             final int id = child.getId();
             if (id != View.NO_ID) {
-                String resourceEntryName = getResources().getResourceEntryName(id);
+                String resourceEntryName;
+                try {
+                    resourceEntryName = getResources().getResourceEntryName(id);
+                } catch (Resources.NotFoundException e) {
+                    // An id generated at run time names no resource.
+                    continue;
+                }
                 if ("navigationBarBackground".equals(resourceEntryName)) {
                     child.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
                 }

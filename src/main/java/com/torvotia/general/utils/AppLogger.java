@@ -103,7 +103,7 @@ public class AppLogger {
     public static final String EVENT_NAME_IAP_INAPP_CANCEL = "iapInAppCancel";
     public static final String EVENT_NAME_IAP_INAPP_FAILED = "iapInAppFailed";
     public static final String EVENT_NAME_IAP_INAPP_CONNECT = "iapInAppConnect";
-    public static final String EVENT_NAME_IAP_INAPP_CONNECT_FAILED = "iapInAppConnect";
+    public static final String EVENT_NAME_IAP_INAPP_CONNECT_FAILED = "iapInAppConnectFailed";
 
     /**
      * 订阅

@@ -5,6 +5,7 @@ import static com.torvotia.general.ad.AdTestKit.fb;
 import static com.torvotia.general.ad.AdTestKit.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -210,5 +212,26 @@ public class AdRulesTest {
 
         RewardVideoAdHelper.loadAd(activity);
         assertEquals(4, fb("adRVLoad").size());
+
+        // A spent native load cycle leaves the next one its full retries.
+        SPUtils.put("NATIVE_PLACEMENT_ID", "native-unit");
+        NativeAdHelper.loadAd(activity);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        NativeAdHelper.loadAd(activity);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        attempts.clear();
+        for (Bundle b : fb("adNatLoad")) attempts.add(b.getInt("reLoad"));
+        assertEquals(Arrays.asList(0, 1, 2, 0, 1, 2), attempts);
+
+        // Waiting for a video shows the loading dialog over the screen in front at the time.
+        ActivityLifecycleTracker tracker = new ActivityLifecycleTracker();
+        tracker.onActivityResumed(activity);
+        RewardVideoAdHelper.showAdUntilTimeout(null);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        tracker.onActivityResumed(next);
+        RewardVideoAdHelper.showAdUntilTimeout(null);
+        assertSame(next, ShadowDialog.getLatestDialog().getOwnerActivity());
+        tracker.onActivityDestroyed(next);
     }
 }

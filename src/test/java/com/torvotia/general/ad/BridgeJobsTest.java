@@ -32,6 +32,9 @@ import java.util.Locale;
 public class BridgeJobsTest {
     @Test
     public void bridgeCallsAnswerTheGame() throws Exception {
+        Game.call(0, "showToast", "before the game");
+        AdTestKit.idle(100);
+        assertEquals("before the game", ShadowToast.getTextOfLatestToast());
         Game.open(new Intent(Intent.ACTION_VIEW, Uri.parse("game://level/7")));
         AdTestKit.idle(2000);
         Game.call(0, "FetchConfig");

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.torvotia.example.Game;
 import com.torvotia.general.R;
 import com.torvotia.general.ui.NativeSplashActivity;
@@ -23,13 +25,20 @@ import org.robolectric.RobolectricTestRunner;
 public class InterstitialJobsTest {
     @Test
     public void interstitialClosesIntoNativeScreenAndCooldownRefuses() throws Exception {
-        Game.start();
+        Game.open(null);
+        Game.call(300, "ShowInterstitial", "normal");
+        assertEquals("AfterPlayInterstitial:fail", last(Game.heard()));
+        Game.idle(1700);
         Game.call(500, "ShowInterstitial", "normal");
         assertEquals("AfterPlayInterstitial:success", last(Game.heard()));
         NativeSplashActivity screen = (NativeSplashActivity) Game.launched.get(0);
         View back = screen.findViewById(R.id.back);
         assertEquals(View.INVISIBLE, back.getVisibility());
         assertTrue(((ViewGroup) screen.findViewById(R.id.fl_ad_container)).getChildAt(0) instanceof TemplateView);
+        View generated = new View(screen);
+        generated.setId(View.generateViewId());
+        ((ViewGroup) screen.getWindow().getDecorView()).addView(generated);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(screen);
         Game.idle(2000);
         assertEquals(View.VISIBLE, back.getVisibility());
         back.performClick();

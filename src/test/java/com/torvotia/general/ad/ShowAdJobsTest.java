@@ -2,6 +2,10 @@ package com.torvotia.general.ad;
 
 import static com.torvotia.general.ad.AdTestKit.fb;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.os.Bundle;
 
 import android.view.Gravity;
 import android.view.View;
@@ -17,9 +21,10 @@ import com.torvotia.general.utils.SizeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5-9: banner, native, feed and splash ads over the game's activity. */
+/** Jobs 5-9: banner, native, feed and splash ads over the game's activity, then over another screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowAdJobsTest {
     @Test
@@ -30,6 +35,9 @@ public class ShowAdJobsTest {
         FrameLayout banner = holder(content, MaxAdView.class);
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         assertEquals(1, fb("adBannerShow").size());
+        View shown = banner.getChildAt(0);
+        Game.call("ShowBanner");
+        assertSame(shown, holder(content, MaxAdView.class).getChildAt(0));
         Game.call("CloseBanner");
         assertEquals(0, banner.getChildCount());
         assertEquals(2, fb("adBannerFill").size());
@@ -48,6 +56,18 @@ public class ShowAdJobsTest {
 
         Game.call("showSplash");
         assertEquals(1, fb("adSplashShow").size());
+        assertEquals(1, fb("adFeedShow").size());
+
+        // Another screen in front: the shared containers follow it.
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup otherContent = other.findViewById(android.R.id.content);
+        Game.call(500, "ShowNative");
+        Game.call("ShowNative");
+        holder(otherContent, TemplateView.class);
+        for (Bundle fill : fb("adNatFill")) assertEquals("load", fill.getString("loadType"));
+        Game.call("ShowFeedNative", "center", "1", "1");
+        Game.call("ShowFeedNative", "center", "1", "1");
+        holder(otherContent, MaxNativeAdView.class);
     }
 
     private static FrameLayout holder(ViewGroup content, Class<? extends View> ad) {

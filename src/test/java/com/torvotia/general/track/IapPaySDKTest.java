@@ -43,6 +43,15 @@ public class IapPaySDKTest {
     }
 
     @Test
+    public void purchaseWithoutExtraDataReportsTheCurrentOrder() throws Exception {
+        Game.call("ShowPay", "gem", "order-7");
+        hears("AfterPay:fail&order-7");
+        BillingClient.succeedNextPurchase("token-paid-7");
+        IapPaySDK.getInstance().mIapLifecycle.purchase(activity, "gem", "{}", null, 1, "inapp", "", null, null);
+        hears("AfterPay:success&order-7");
+    }
+
+    @Test
     public void getPayPriceAnswersCatalogPrice() throws Exception {
         Game.call("getPayPrice", "gem", "inapp");
         hears("AftergetPayPrice:gem&$0.99");

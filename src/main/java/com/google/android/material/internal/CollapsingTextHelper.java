@@ -238,9 +238,10 @@ public final class CollapsingTextHelper {
 
         boolean shouldRecreate = typefaceChanged;
         // A zero or negative width leaves currentTextSize unchanged, so only a typeface change
-        // forces a rebuild.
+        // forces a rebuild. Otherwise a new size or a new layout width (resized bounds) does too.
         if (availableWidth > 0.0F) {
-            shouldRecreate = typefaceChanged || this.currentTextSize != newTextSize || this.maxLinesOverridden;
+            shouldRecreate = typefaceChanged || this.currentTextSize != newTextSize || this.maxLinesOverridden
+                    || (this.textLayout != null && this.textLayout.getWidth() != (int) availableWidth);
             this.currentTextSize = newTextSize;
             this.maxLinesOverridden = false;
         }

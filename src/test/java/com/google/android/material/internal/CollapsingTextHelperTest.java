@@ -102,6 +102,12 @@ public class CollapsingTextHelperTest {
         h.collapsedBounds.set(0, 0, 150, 60);
         h.recalculate();
         assertEquals(300, h.textLayout.getWidth());
+
+        // Resized while fully collapsed: the collapsed text is ellipsized to the new width.
+        h.setExpansionFraction(1f);
+        h.collapsedBounds.set(0, 0, 30, 60);
+        h.recalculate();
+        assertTrue(h.collapsedTextWidth <= 30);
     }
 
     @Test
