@@ -105,9 +105,10 @@ public class CollapsingTextHelperTest {
 
         // Resized while fully collapsed: the collapsed text is ellipsized to the new width.
         h.setExpansionFraction(1f);
-        h.collapsedBounds.set(0, 0, 30, 60);
+        int half = (int) (h.collapsedTextWidth / 2);
+        h.collapsedBounds.set(0, 0, half, 60);
         h.recalculate();
-        assertTrue(h.collapsedTextWidth <= 30);
+        assertTrue(h.collapsedTextWidth <= half);
     }
 
     @Test
