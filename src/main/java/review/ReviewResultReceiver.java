@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-import reviewtask.ReviewTaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /** Completes the launch task once the review dialog reports back. */
 public class ReviewResultReceiver extends ResultReceiver {
-    private final ReviewTaskSource<Void> source;
+    private final TaskCompletionSource<Void> source;
 
-    public ReviewResultReceiver(Handler handler, ReviewTaskSource<Void> source) {
+    public ReviewResultReceiver(Handler handler, TaskCompletionSource<Void> source) {
         super(handler);
         this.source = source;
     }

@@ -6,12 +6,13 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import reviewlog.ReviewLogger;
 import reviewrequest.ReviewRequestException;
-import reviewtask.ReviewTaskSource;
 
 /** Reaches the Play Store's in-app review service; connection is null when the device has none. */
 public class ReviewServiceBridge {
@@ -37,7 +38,7 @@ public class ReviewServiceBridge {
             this.context = context;
         }
 
-        public void execute(Runnable task, ReviewTaskSource<?> source) {
+        public void execute(Runnable task, TaskCompletionSource<?> source) {
             if (service != null) {
                 task.run();
                 return;
@@ -49,7 +50,7 @@ public class ReviewServiceBridge {
                 source.setException(new ReviewRequestException(-1, 1));
                 return;
             }
-            source.task.addOnCompleteListener(t -> {
+            source.getTask().addOnCompleteListener(t -> {
                 service = null;
                 context.unbindService(this);
             });

@@ -5,10 +5,10 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.play.core.review.ReviewInfo;
 
 import review.ReviewServiceBridge;
-import reviewtask.ReviewTaskSource;
 
 /**
  * Asks the bound review service for the review info: transaction FIRST_CALL_TRANSACTION with the
@@ -16,10 +16,10 @@ import reviewtask.ReviewTaskSource;
  */
 public class ReviewRequestTask implements Runnable {
     private final ReviewServiceBridge bridge;
-    private final ReviewTaskSource<?> source;
-    private final ReviewTaskSource<ReviewInfo> result;
+    private final TaskCompletionSource<?> source;
+    private final TaskCompletionSource<ReviewInfo> result;
 
-    public ReviewRequestTask(ReviewServiceBridge bridge, ReviewTaskSource<?> source, ReviewTaskSource<ReviewInfo> result) {
+    public ReviewRequestTask(ReviewServiceBridge bridge, TaskCompletionSource<?> source, TaskCompletionSource<ReviewInfo> result) {
         this.bridge = bridge;
         this.source = source;
         this.result = result;

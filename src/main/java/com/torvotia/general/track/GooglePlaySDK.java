@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import com.google.android.play.core.review.ReviewInfo;
 import com.torvotia.general.ad.AdRewardListener;
@@ -20,10 +23,6 @@ import review.ReviewManagerImpl;
 import review.ReviewResultReceiver;
 import review.ReviewServiceBridge;
 
-import reviewtask.ReviewTask;
-import reviewtask.ReviewTasks;
-import reviewtask.ReviewTaskSource;
-
 /**
  * Runs the Play in-app review flow on the current activity. The listener gets true once the launch
  * task completes, or false if requesting the review info fails.
@@ -34,7 +33,7 @@ public class GooglePlaySDK {
     /**
      * 提交完成
      */
-    private static void onAssessSuccess(AdRewardListener adRewardListener, ReviewTask<?> task) {
+    private static void onAssessSuccess(AdRewardListener adRewardListener, Task<?> task) {
         LogUtils.e("Show GooglePlay Assess Success,");
         if (adRewardListener != null) {
             adRewardListener.onReward(true);
@@ -44,31 +43,31 @@ public class GooglePlaySDK {
     /**
      * 初始化结果
      */
-    private static void onAssessInitResult(ReviewManager manager, Activity activity, AdRewardListener adRewardListener, ReviewTask<ReviewInfo> task) {
+    private static void onAssessInitResult(ReviewManager manager, Activity activity, AdRewardListener adRewardListener, Task<ReviewInfo> task) {
         if (task.isSuccessful()) {
             LogUtils.e("Show GooglePlay Assess Init Success");
             ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
             // manager is always the ReviewManagerImpl built in showGooglePlayAssess, so this cast
             // holds.
             ReviewManagerImpl managerImpl = (ReviewManagerImpl) manager;
-            ReviewTask<Void> task2;
+            Task<Void> task2;
             // When c() is true, no activity is started and the listener fires on an
             // already-completed task.
             if (reviewInfo.c()) {
                 // 直接返回已完成的任务
-                task2 = ReviewTasks.forResult(null);
+                task2 = Tasks.forResult(null);
             } else {
                 // 通过PlayCore对话框Activity启动评分流程
                 Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
                 intent.putExtra("confirmation_intent", reviewInfo.a());
                 // Passes the caller's system UI visibility flags on to the wrapper activity.
                 intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
-                ReviewTaskSource<Void> taskSource = new ReviewTaskSource<>();
+                TaskCompletionSource<Void> taskSource = new TaskCompletionSource<>();
                 // The receiver gets the same taskSource whose task becomes task2, so task2
                 // finishes only through that receiver.
                 intent.putExtra("result_receiver", new ReviewResultReceiver(managerImpl.handler, taskSource));
                 activity.startActivity(intent);
-                task2 = taskSource.task;
+                task2 = taskSource.getTask();
             }
             task2.addOnCompleteListener(launchTask -> onAssessSuccess(adRewardListener, launchTask));
         } else {
@@ -100,15 +99,15 @@ public class GooglePlaySDK {
         ReviewServiceBridge serviceBridge = reviewManager.service;
         ReviewLogger logger = ReviewServiceBridge.logger;
         logger.info("requestInAppReview (%s)", serviceBridge.packageName);
-        ReviewTask<ReviewInfo> task1;
+        Task<ReviewInfo> task1;
         // With no service connection, the task fails at once, so the listener receives false.
         if (serviceBridge.connection == null) {
             logger.error("Play Store app is either not installed or not the official version");
-            task1 = ReviewTasks.forException(new ReviewRequestException(-1, 1));
+            task1 = Tasks.forException(new ReviewRequestException(-1, 1));
         } else {
-            ReviewTaskSource<ReviewInfo> taskSource = new ReviewTaskSource<>();
+            TaskCompletionSource<ReviewInfo> taskSource = new TaskCompletionSource<>();
             serviceBridge.connection.execute(new ReviewRequestTask(serviceBridge, taskSource, taskSource), taskSource);
-            task1 = taskSource.task;
+            task1 = taskSource.getTask();
         }
         // The captured activity is used later to start the review UI.
         task1.addOnCompleteListener(task -> onAssessInitResult(reviewManager, activity, adRewardListener, task));

@@ -24,8 +24,8 @@ import androidx.core.util.Preconditions;
 import androidx.core.view.GravityCompat;
 import androidx.core.view.ViewCompat;
 
-import animation.AnimationUtils;
-import fonts.FontLoader;
+import com.google.android.material.animation.AnimationUtils;
+import com.google.android.material.resources.CancelableFontCallback;
 
 /**
  * Drives a text label between an expanded and a collapsed position, size, colour and shadow,
@@ -68,7 +68,7 @@ public final class CollapsingTextHelper {
     public Typeface expandedTypeface;
     public Typeface currentTypeface;
     @Nullable
-    public FontLoader fontLoader;
+    public CancelableFontCallback fontCallback;
     public ColorStateList expandedTextColor;
     public ColorStateList collapsedTextColor;
     public float collapsedShadowRadius;
@@ -157,7 +157,7 @@ public final class CollapsingTextHelper {
         this.currentDrawX = lerp(this.expandedDrawX, this.collapsedDrawX, fraction, this.positionInterpolator);
         this.currentDrawY = lerp(this.expandedDrawY, this.collapsedDrawY, fraction, this.positionInterpolator);
         this.applyTextSize(lerp(this.expandedTextSize, this.collapsedTextSize, fraction, this.textSizeInterpolator));
-        TimeInterpolator fadeInterpolator = AnimationUtils.linearInterpolator;
+        TimeInterpolator fadeInterpolator = AnimationUtils.LINEAR_INTERPOLATOR;
         this.fadeInAlpha = 1.0F - lerp(0.0F, 1.0F, 1.0F - fraction, fadeInterpolator);
         ViewCompat.postInvalidateOnAnimation(this.view);
         this.fadeOutAlpha = lerp(1.0F, 0.0F, fraction, fadeInterpolator);
@@ -465,9 +465,9 @@ public final class CollapsingTextHelper {
     public void setTypefaces(Typeface typeface) {
         boolean changed = false;
         boolean collapsedChanged;
-        if (this.fontLoader != null) {
-            // Marks any pending font load cancelled so it cannot replace the typeface set here.
-            this.fontLoader.cancelled = true;
+        if (this.fontCallback != null) {
+            // Cancels any pending font load so it cannot replace the typeface set here.
+            this.fontCallback.cancel();
         }
 
         boolean expandedChanged;

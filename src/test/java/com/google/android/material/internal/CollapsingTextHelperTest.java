@@ -10,13 +10,14 @@ import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
 
+import com.google.android.material.resources.CancelableFontCallback;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import fonts.FontLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollapsingTextHelperTest {
@@ -113,10 +114,10 @@ public class CollapsingTextHelperTest {
 
     @Test
     public void setTypefacesCancelsPendingFontLoad() {
-        FontLoader loader = new FontLoader();
-        h.fontLoader = loader;
+        CancelableFontCallback callback = new CancelableFontCallback(h::setTypefaces, Typeface.DEFAULT);
+        h.fontCallback = callback;
         h.setTypefaces(Typeface.MONOSPACE);
-        assertTrue(loader.cancelled);
+        callback.onFontRetrieved(Typeface.SERIF, false);
         assertSame(Typeface.MONOSPACE, h.collapsedTypeface);
         assertSame(Typeface.MONOSPACE, h.textPaint.getTypeface());
     }
