@@ -42,7 +42,7 @@ public class BannerAdHelper {
      * count is 0..10 it increments and retries after 3000 ms, so there are at most 11 retries,
      * about 33 s. The check after the last retry resets it, so a later show starts over.
      */
-    private static int isFirstAdInitEnd = 0;
+    private static int showRetryCount = 0;
 
     /**
      * 关闭广告
@@ -104,12 +104,11 @@ public class BannerAdHelper {
         loadMean(activity, startLoad, "load");
     }
 
-    private static void loadMean(Activity activity, long startLoad, String str) {
-        LogUtils.d(TAG + "start " + str);
+    private static void loadMean(Activity activity, long startLoad, String from) {
+        LogUtils.d(TAG + "start " + from);
         Bundle bundle = new Bundle();
         bundle.putString("medSource", AdSDK.getMedSource());
-        String startTime = "" + System.currentTimeMillis();
-        bundle.putString("startTime", startTime);
+        bundle.putString("startTime", "" + System.currentTimeMillis());
         if (Constants.TEXT_FUNCTION_SWITCH) {
             bundle.putInt("reLoad", reloadNum);
         }
@@ -126,9 +125,8 @@ public class BannerAdHelper {
                 isLoaded.set(true);
 
                 Bundle bundle = new Bundle();
-                long endTime = System.currentTimeMillis();
                 // The load time is rounded up to whole seconds: 1200 ms gives 2 and 0 ms gives 0.
-                int loadTime = (int) Math.ceil((endTime - startLoad) / (double) 1000);
+                int loadTime = (int) Math.ceil((System.currentTimeMillis() - startLoad) / 1000.0);
                 bundle.putInt("loadTime", loadTime);
                 // An empty creative id is left out of the fill event.
                 if (creativeId.length() >= 1) {
@@ -143,8 +141,7 @@ public class BannerAdHelper {
                 LogUtils.d(TAG + "load timeout");
                 mAdLoading.set(false);
                 Bundle bundle = new Bundle();
-                long endTime = System.currentTimeMillis();
-                int loadTime = (int) Math.ceil((endTime - startLoad) / (double) 1000);
+                int loadTime = (int) Math.ceil((System.currentTimeMillis() - startLoad) / 1000.0);
                 bundle.putString("medSource", AdSDK.getMedSource());
                 bundle.putInt("loadTime", loadTime);
                 bundle.putString("loadError", "timeout");
@@ -156,8 +153,7 @@ public class BannerAdHelper {
                 LogUtils.d(TAG + "load error,e=" + e);
                 mAdLoading.set(false);
                 Bundle bundle = new Bundle();
-                long endTime = System.currentTimeMillis();
-                int loadTime = (int) Math.ceil((endTime - startLoad) / (double) 1000);
+                int loadTime = (int) Math.ceil((System.currentTimeMillis() - startLoad) / 1000.0);
                 bundle.putString("medSource", AdSDK.getMedSource());
                 bundle.putInt("loadTime", loadTime);
                 bundle.putString("loadError", e);
@@ -207,7 +203,7 @@ public class BannerAdHelper {
                 BannerAdHelper2.showAd(orientation);
                 return;
             }
-            if (isFirstAdInitEnd == 0) {
+            if (showRetryCount == 0) {
                 LogUtils.d(TAG + "is ad not loaded,return");
                 Bundle bundle = new Bundle();
                 bundle.putString("failureReason", "noCache");
@@ -216,17 +212,17 @@ public class BannerAdHelper {
 
                 loadAd(activity);
             }
-            if (isFirstAdInitEnd <= 10) {
-                LogUtils.d(TAG + "check BannerAd is loaded." + isFirstAdInitEnd);
-                isFirstAdInitEnd = isFirstAdInitEnd + 1;
+            if (showRetryCount <= 10) {
+                LogUtils.d(TAG + "check BannerAd is loaded." + showRetryCount);
+                showRetryCount = showRetryCount + 1;
                 ThreadUtils.runOnUiThreadDelayed(() -> showAdRetryDelayed(orientation), 3000);
             } else {
-                isFirstAdInitEnd = 0;
+                showRetryCount = 0;
             }
             return;
         }
         // The counter resets so a later not-loaded show starts over with a fresh load.
-        isFirstAdInitEnd = 0;
+        showRetryCount = 0;
         LogUtils.d(TAG + "Show ad");
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

@@ -42,7 +42,7 @@ public class BannerAdHelper2 {
      * Counts delayed load re-checks in showAd. Zero marks the first miss, which logs a failure and
      * starts a load.
      */
-    private static int isFirstAdInitEnd = 0;
+    private static int showRetryCount = 0;
 
     /**
      * Destroys the current banner and, if an activity is current, immediately starts loading the
@@ -54,11 +54,11 @@ public class BannerAdHelper2 {
             mAd.destroy();
             mAd = null;
         }
-        Activity ca= ActivityLifecycleTracker.getCurrentActivity();
-        if(ca==null){
+        Activity activity= ActivityLifecycleTracker.getCurrentActivity();
+        if(activity==null){
             return;
         }
-        BannerAdHelper2.loadAd(ca);
+        BannerAdHelper2.loadAd(activity);
     }
 
     /**
@@ -80,7 +80,7 @@ public class BannerAdHelper2 {
         showAd(pos);
     }
 
-    public static void loadAd(Activity mActivity) {
+    public static void loadAd(Activity activity) {
         if(BaseConfig.idIsNull("BANNER_PLACEMENT_ID_2")){
             LogUtils.d(TAG + "load id is null");
             return;
@@ -103,22 +103,21 @@ public class BannerAdHelper2 {
         final long loadStartTime = System.currentTimeMillis();
         mAd = BannerAd2.newInstance();
         LogUtils.d(TAG + "start load");
-        loadMean(mActivity, loadStartTime, "load");
+        loadMean(activity, loadStartTime, "load");
     }
 
-    private static void loadMean(Activity mActivity, final long loadStartTime,String log) {
-        LogUtils.d(TAG + "start "+log);
+    private static void loadMean(Activity activity, final long loadStartTime,String from) {
+        LogUtils.d(TAG + "start "+from);
 
         Bundle loadBundle = new Bundle();
         loadBundle.putString("medSource", com.torvotia.general.AdSDK.getMedSource2());
-        String mt2 = System.currentTimeMillis() + "";
-        loadBundle.putString("startTime", mt2);
+        loadBundle.putString("startTime", System.currentTimeMillis() + "");
         if (Constants.TEXT_FUNCTION_SWITCH) {
             loadBundle.putInt("reLoad", reloadNum);
         }
         AppLogger.LogEvent("adBannerLoad", loadBundle);
 
-        mAd.loadAd(mActivity, "", new AdLoadListener() {
+        mAd.loadAd(activity, "", new AdLoadListener() {
             @Override
             public void onError(String e) {
                 LogUtils.d(TAG + "load error,e=" + e);
@@ -182,36 +181,36 @@ public class BannerAdHelper2 {
             ThreadUtils.runOnUiThreadDelayed(new IdTaskRunnable(pos, 7), 2000L);
             return;
         }
-        Activity mActivity = ActivityLifecycleTracker.getCurrentActivity();
-        if (mActivity==null) {
+        Activity activity = ActivityLifecycleTracker.getCurrentActivity();
+        if (activity==null) {
             LogUtils.d(TAG + "currentActivity is null,return");
             return;
         }
         if (isAdLoaded() == false) {
             // Only the first miss in a series logs noCache and starts a load. Later re-checks just
             // wait for that load.
-            if (isFirstAdInitEnd == 0) {
+            if (showRetryCount == 0) {
                 LogUtils.d(TAG + "is ad not loaded,return");
                 Bundle showBundle = new Bundle();
                 showBundle.putString("failureReason", "noCache");
                 showBundle.putString("medSource", com.torvotia.general.AdSDK.getMedSource2());
                 AppLogger.LogEvent("adBannerShowFailed", showBundle);
-                loadAd(mActivity);
+                loadAd(activity);
             }
             // Counts 0 through 10 schedule a re-check 3 seconds later, giving at most 11 re-checks
             // (about 33 s). The miss after the last one resets the count, so a later show starts
             // over with a fresh load.
-            if (isFirstAdInitEnd <= 10) {
-                LogUtils.d(TAG + "check BannerAd is loaded." + isFirstAdInitEnd);
-                isFirstAdInitEnd++;
+            if (showRetryCount <= 10) {
+                LogUtils.d(TAG + "check BannerAd is loaded." + showRetryCount);
+                showRetryCount++;
                 ThreadUtils.runOnUiThreadDelayed(new IdTaskRunnable(pos, 8), 3000L);
             } else {
-                isFirstAdInitEnd = 0;
+                showRetryCount = 0;
             }
             return;
         }
         // A show that gets past the loaded check resets the re-check series.
-        isFirstAdInitEnd = 0;
+        showRetryCount = 0;
         LogUtils.d(TAG + "Show ad");
 
         FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(
@@ -233,10 +232,10 @@ public class BannerAdHelper2 {
         }
         // addContentView layers the container over the activity's existing content, not inside its
         // layout.
-        mActivity.addContentView(container, containerParams);
+        activity.addContentView(container, containerParams);
 
         LogUtils.d(TAG + "start show");
-        mAd.showAd(mActivity, container, new AdShowListener() {
+        mAd.showAd(activity, container, new AdShowListener() {
             @Override
             public void onClick() {
                 LogUtils.d(TAG + "show click");

@@ -47,8 +47,8 @@ public class FeedAdHelper {
     private static int reloadNum = 0;
 
     private static boolean isFirstShow = true;
-    private static int isTryLoadMaxNum = 3;
-    private static int isTryLoadNum = 0;
+    private static int tryLoadMaxNum = 3;
+    private static int tryLoadNum = 0;
 
     /**
      * True only when a FeedAd exists, it reports itself loaded, and it has not been shown since
@@ -63,10 +63,10 @@ public class FeedAdHelper {
     }
 
     /**
-     * Runs one load attempt on the current mAd. currentTimeMillis is the start of the first
+     * Runs one load attempt on the current mAd. startTime is the start of the first
      * attempt, so the reported loadTime includes all retries.
      */
-    private static void loadMean(final Activity activity, final long currentTimeMillis, String method, boolean isShowAd, String whereposition, String adType, String fullscreneExit, String timevalue) {
+    private static void loadMean(final Activity activity, final long startTime, String method, boolean isShowAd, String whereposition, String adType, String fullscreneExit, String timevalue) {
         LogUtils.d(TAG + "start " + method);
         // Each retry raises the count, and a successful load resets it to zero.
         if (method.equals("reLoad")) {
@@ -92,7 +92,7 @@ public class FeedAdHelper {
                 reloadNum = 0;
                 Bundle bundle = new Bundle();
                 // Elapsed time in whole seconds, rounded up: 2001 ms becomes 3.
-                int time = (int) Math.ceil((double) (System.currentTimeMillis() - currentTimeMillis) / 1000);
+                int time = (int) Math.ceil((double) (System.currentTimeMillis() - startTime) / 1000);
                 bundle.putString("medSource", AdSDK.getMedSource());
                 bundle.putInt("loadTime", time);
                 if (Constants.TEXT_FUNCTION_SWITCH) {
@@ -112,7 +112,7 @@ public class FeedAdHelper {
                 LogUtils.d(TAG + "load error." + e);
                 mAdLoading.set(false);
                 Bundle bundle = new Bundle();
-                int time = (int) Math.ceil((double) (System.currentTimeMillis() - currentTimeMillis) / 1000);
+                int time = (int) Math.ceil((double) (System.currentTimeMillis() - startTime) / 1000);
                 bundle.putString("medSource", AdSDK.getMedSource());
                 bundle.putInt("loadTime", time);
                 bundle.putString("loadError", e);
@@ -124,7 +124,7 @@ public class FeedAdHelper {
                 LogUtils.d(TAG + "load timeout");
                 mAdLoading.set(false);
                 Bundle bundle = new Bundle();
-                int time = (int) Math.ceil((double) (System.currentTimeMillis() - currentTimeMillis) / 1000);
+                int time = (int) Math.ceil((double) (System.currentTimeMillis() - startTime) / 1000);
                 bundle.putString("medSource", AdSDK.getMedSource());
                 bundle.putInt("loadTime", time);
                 bundle.putString("loadError", "timeout");
@@ -133,7 +133,7 @@ public class FeedAdHelper {
         });
         // The timeout watchdog is armed only when the feature switch is on.
         if (Constants.TEXT_FUNCTION_SWITCH) {
-            reLoadMean(activity, currentTimeMillis, method, isShowAd, whereposition, adType, fullscreneExit, timevalue);
+            reLoadMean(activity, startTime, method, isShowAd, whereposition, adType, fullscreneExit, timevalue);
         }
     }
 
@@ -142,7 +142,7 @@ public class FeedAdHelper {
      * current and has not loaded, and retry_limit is not reached. With time_out 10, the first check
      * runs at 10 s and the next, after one retry, at 20 s.
      */
-    private static void reLoadMean(Activity activity, long currentTimeMillis, String method, boolean isShowAd, String whereposition, String adType, String fullscreneExit, String timevalue) {
+    private static void reLoadMean(Activity activity, long startTime, String method, boolean isShowAd, String whereposition, String adType, String fullscreneExit, String timevalue) {
         isTimeout = false;
         // The first pass starts with a zero counter. Raising it to one keeps the first delay from
         // being zero.
@@ -159,7 +159,7 @@ public class FeedAdHelper {
                 int reloadMaxNum = Config.getInstance().getIntFetch("retry_limit", Constants.defaultRetryLimit);
                 if (reloadNum < reloadMaxNum) {
                     LogUtils.d(TAG + "load timeout,reload." + reloadNum + ",reloadMaxNum=" + reloadMaxNum);
-                    loadMean(activity, currentTimeMillis, "reLoad", isShowAd, whereposition, adType, fullscreneExit, timevalue);
+                    loadMean(activity, startTime, "reLoad", isShowAd, whereposition, adType, fullscreneExit, timevalue);
                 }
             }
         }, timeoutdelay);
@@ -193,9 +193,9 @@ public class FeedAdHelper {
         }
         LogUtils.d(TAG + "start load,");
         // Taken once here and reused by every retry.
-        long currentTimeMillis = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         mAd = FeedAd.newInstance();
-        loadMean(activity, currentTimeMillis, "load", isShowAd, whereposition, adType, fullscreneExit, timevalue);
+        loadMean(activity, startTime, "load", isShowAd, whereposition, adType, fullscreneExit, timevalue);
     }
 
     public static void showAd() {
@@ -245,7 +245,7 @@ public class FeedAdHelper {
             loadAd(currentActivity);
             return;
         }
-        isTryLoadNum = 0;
+        tryLoadNum = 0;
 
         // The first show of a non-zero type loads a new ad in that type's layout, which shows
         // once it has loaded.
@@ -258,14 +258,13 @@ public class FeedAdHelper {
         LogUtils.d(TAG + "show,and type is " + adType);
         FrameLayout.LayoutParams layoutParams;
         if (adType.equals("0")) {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            layoutParams = new FrameLayout.LayoutParams(-1, -2);
+            layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER;
         } else if (adType.equals("1")) {
-            layoutParams = new FrameLayout.LayoutParams(-1, SizeUtils.dp2px(280.0F));
+            layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(280.0F));
             layoutParams.gravity = Gravity.BOTTOM;
         } else {
-            layoutParams = new FrameLayout.LayoutParams(-1, -2);
+            layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER;
         }
         // The shared container is moved from the activity it was last shown in to the current one.

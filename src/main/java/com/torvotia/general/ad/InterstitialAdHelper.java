@@ -84,9 +84,8 @@ public class InterstitialAdHelper {
         }
 
         final long startMillis = System.currentTimeMillis();
-        final String from = "load";
         mAd = InterstitialAd.newInstance();
-        loadMean(activity, startMillis, from);
+        loadMean(activity, startMillis, "load");
     }
 
     private static void loadMean(final Activity activity, final long startMillis, final String from) {
@@ -104,7 +103,7 @@ public class InterstitialAdHelper {
         AdLogHelper.log(TAG, placementId);
         mAd.loadAd(activity, placementId, new AdLoadListener() {
             @Override
-            public void onLoaded(String creativeid) {
+            public void onLoaded(String creativeId) {
                 LogUtils.d(TAG + "load success");
                 mAdLoading.set(false);
                 isLoaded.set(true);
@@ -118,8 +117,8 @@ public class InterstitialAdHelper {
                 bundle.putString("medSource", com.torvotia.general.AdSDK.getMedSource());
                 bundle.putInt("loadTime", loadTime);
                 // An empty creative id is left out of the event.
-                if (creativeid.length() >= 1) {
-                    bundle.putString("creativeId", creativeid);
+                if (creativeId.length() >= 1) {
+                    bundle.putString("creativeId", creativeId);
                 }
                 AppLogger.LogEvent("adInterFill", bundle);
             }
@@ -174,8 +173,7 @@ public class InterstitialAdHelper {
         long time = timeoutNum * 1000L * reloadNum;
 
         LogUtils.d(TAG + "timeoutNum=" + timeoutNum);
-        ActivityTimeRunnable runnable = new ActivityTimeRunnable(activity, startMillis, 0);
-        ThreadUtils.runOnUiThreadDelayed(runnable, time);
+        ThreadUtils.runOnUiThreadDelayed(new ActivityTimeRunnable(activity, startMillis, 0), time);
     }
 
     public static void showAd(String adName) {

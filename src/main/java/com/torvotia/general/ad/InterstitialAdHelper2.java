@@ -82,9 +82,8 @@ public class InterstitialAdHelper2 {
 
         LogUtils.d("InterstitialAdHelper.start load");
         final long startMillis = System.currentTimeMillis();
-        final String from = "load";
         mAd = InterstitialAd2.newInstance();
-        loadMean(activity, startMillis, from);
+        loadMean(activity, startMillis, "load");
     }
 
     private static void loadMean(final Activity activity, final long startMillis, final String from) {
@@ -100,7 +99,7 @@ public class InterstitialAdHelper2 {
         AppLogger.LogEvent("adInterLoad", bundle);
         mAd.loadAd(activity, "", new AdLoadListener() {
             @Override
-            public void onLoaded(String creativeid) {
+            public void onLoaded(String creativeId) {
                 LogUtils.d(TAG + "load success");
                 mAdLoading.set(false);
                 isLoaded.set(true);
@@ -114,8 +113,8 @@ public class InterstitialAdHelper2 {
                 // Here startTime is the fill time, not the request time.
                 bundle.putString("startTime", System.currentTimeMillis() + "");
                 bundle.putInt("loadTime", loadTime);
-                if (creativeid.length() >= 1) {
-                    bundle.putString("creativeId", creativeid);
+                if (creativeId.length() >= 1) {
+                    bundle.putString("creativeId", creativeId);
                 }
                 AppLogger.LogEvent("adInterFill", bundle);
             }
@@ -168,8 +167,7 @@ public class InterstitialAdHelper2 {
         long time = timeoutNum * 1000L * reloadNum;
 
         LogUtils.d(TAG + "timeoutNum=" + timeoutNum);
-        ActivityTimeRunnable runnable = new ActivityTimeRunnable(activity, startMillis, 1);
-        ThreadUtils.runOnUiThreadDelayed(runnable, time);
+        ThreadUtils.runOnUiThreadDelayed(new ActivityTimeRunnable(activity, startMillis, 1), time);
     }
 
     public static void showAd(String adName) {

@@ -151,15 +151,14 @@ public class NativeAdHelper {
         AdLogHelper.log(TAG + "start ", type);
         // Set again because retries from checkTimeout enter here without going through loadAd.
         mAdLoading.set(true);
-        final long currentTimeMillis = startTime;
         Bundle bundle = new Bundle();
         bundle.putString("medSource", AdSDK.getMedSource());
         bundle.putInt("reLoad", reloadNum);
         bundle.putString("startTime", System.currentTimeMillis() + "");
         AppLogger.LogEvent("adNatLoad", bundle);
-        String rid = AdUtils.getMoreId(3, SPUtils.getString("NATIVE_PLACEMENT_ID"), 0);
-        AdLogHelper.log(TAG, rid);
-        mAd.loadAd(activity, rid, new AdLoadListener() {
+        String placementId = AdUtils.getMoreId(3, SPUtils.getString("NATIVE_PLACEMENT_ID"), 0);
+        AdLogHelper.log(TAG, placementId);
+        mAd.loadAd(activity, placementId, new AdLoadListener() {
             @Override
             public void onLoaded(String creativeId) {
                 mAdLoading.set(false);
@@ -167,7 +166,7 @@ public class NativeAdHelper {
                 reloadNum = 0;
                 Bundle bundle = new Bundle();
                 // Seconds rounded up, e.g. 1,200 ms gives 2.
-                bundle.putInt("loadTime", (int) Math.ceil((System.currentTimeMillis() - currentTimeMillis) / 1000.0));
+                bundle.putInt("loadTime", (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000.0));
                 bundle.putString("loadType", type);
                 bundle.putString("creativeId", creativeId);
                 AppLogger.LogEvent("adNatFill", bundle);
@@ -181,7 +180,7 @@ public class NativeAdHelper {
                     mAdLoading.set(false);
                 }
                 Bundle bundle = new Bundle();
-                bundle.putInt("loadTime", (int) Math.ceil((System.currentTimeMillis() - currentTimeMillis) / 1000.0));
+                bundle.putInt("loadTime", (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000.0));
                 bundle.putString("loadType", type);
                 bundle.putString("loadError", error);
                 AppLogger.LogEvent("adNatLoadFailed", bundle);
@@ -193,7 +192,7 @@ public class NativeAdHelper {
                     mAdLoading.set(false);
                 }
                 Bundle bundle = new Bundle();
-                bundle.putInt("loadTime", (int) Math.ceil((System.currentTimeMillis() - currentTimeMillis) / 1000.0));
+                bundle.putInt("loadTime", (int) Math.ceil((System.currentTimeMillis() - startTime) / 1000.0));
                 bundle.putString("loadType", type);
                 bundle.putString("loadError", "timeout");
                 AppLogger.LogEvent("adNatLoadFailed", bundle);
@@ -213,12 +212,11 @@ public class NativeAdHelper {
     private static void reLoadMean(Activity activity, long startTime) {
         isTimeout = false;
         reloadNum = reloadNum + 1;
-        final long currentTimeMillis = startTime;
         int timeout = Config.getInstance().getIntFetch("time_out", defaultTimeout);
         // reLoadNum++之后启用
         long timeoutLong = 1000L * timeout * reloadNum;
         ThreadUtils.runOnUiThreadDelayed(
-                new ActivityTimeRunnable(activity, currentTimeMillis, 2),
+                new ActivityTimeRunnable(activity, startTime, 2),
                 timeoutLong
         );
     }

@@ -106,7 +106,7 @@ public class RewardVideoAdHelper {
             }
 
             @Override
-            public void onLoaded(String e) {
+            public void onLoaded(String creativeId) {
                 LogUtils.d(TAG + "load success");
                 mAdLoading.set(false);
                 isLoaded.set(true);
@@ -116,8 +116,8 @@ public class RewardVideoAdHelper {
                 logGroup.putString("medSource", AdSDK.getMedSource());
                 logGroup.putInt("loadTime", loadTime);
                 // creativeId is sent only when it is non-empty.
-                if (e.length() >= 1) {
-                    logGroup.putString("creativeId", e);
+                if (creativeId.length() >= 1) {
+                    logGroup.putString("creativeId", creativeId);
                 }
                 AppLogger.LogEvent("adRVFill", logGroup);
             }

@@ -101,7 +101,7 @@ public class RewardVideoAdHelper2 {
             }
 
             @Override
-            public void onLoaded(String e) {
+            public void onLoaded(String creativeId) {
                 LogUtils.d(TAG + "load success");
                 mAdLoading.set(false);
                 isLoaded.set(true);
@@ -111,8 +111,8 @@ public class RewardVideoAdHelper2 {
                 logGroup.putString("medSource", AdSDK.getMedSource2());
                 logGroup.putInt("loadTime", loadTime);
                 // creativeId is added only when it is non-empty.
-                if (e.length() >= 1) {
-                    logGroup.putString("creativeId", e);
+                if (creativeId.length() >= 1) {
+                    logGroup.putString("creativeId", creativeId);
                 }
                 AppLogger.LogEvent("adRVFill", logGroup);
             }

@@ -110,7 +110,8 @@ public class SplashAdHelper {
             LogUtils.d(TAG + "is loading,return");
             return;
         }
-        // A leftover ad that never finished loading is discarded before the new one is created.
+        // An earlier ad, one whose load failed or one already shown, is destroyed before the new
+        // one is created.
         if (mAd != null) {
             mAd.destroy();
             mAd = null;
@@ -123,13 +124,13 @@ public class SplashAdHelper {
         AdLogHelper.log(TAG, id);
         mAd.loadAd(activity, id, new AdLoadListener() {
             @Override
-            public void onError(String str) {
+            public void onError(String error) {
                 LogUtils.d(TAG + "load error");
                 mAdLoading.set(false);
                 Bundle bundle = new Bundle();
                 // Load time is rounded up to whole seconds: 1200 ms gives 2.
                 bundle.putInt("loadTime", (int) Math.ceil((System.currentTimeMillis() - timestamp) / 1000.0));
-                bundle.putString("loadError", str);
+                bundle.putString("loadError", error);
                 AppLogger.LogEvent("adSplashLoadFailed", bundle);
             }
 
@@ -144,7 +145,7 @@ public class SplashAdHelper {
             }
 
             @Override
-            public void onLoaded(String str) {
+            public void onLoaded(String creativeId) {
                 LogUtils.d(TAG + "load success");
                 mAdLoading.set(false);
                 isLoaded.set(true);
@@ -203,9 +204,8 @@ public class SplashAdHelper {
             AppLogger.LogEvent("adSplashShowFailed", bundle);
             return;
         }
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width and content height, pinned
-        // bottom centre.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+        // Full width and content height, pinned bottom centre.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         // The shared container is moved from the activity it was last shown in to the current one.
         if (mParent.getParent() != null) {
@@ -215,10 +215,10 @@ public class SplashAdHelper {
         LogUtils.d(TAG + "start show");
         mAd.showAd(currentActivity, mParent, new AdShowListener() {
             @Override
-            public void onError(String str) {
-                LogUtils.d(TAG + "show.onError,e=" + str);
+            public void onError(String error) {
+                LogUtils.d(TAG + "show.onError,e=" + error);
                 Bundle bundle = new Bundle();
-                bundle.putString("failureReason", str);
+                bundle.putString("failureReason", error);
                 AppLogger.LogEvent("adSplashShowFailed", bundle);
             }
 
