@@ -3,7 +3,7 @@ package com.torvotia.general;
 import com.torvotia.general.utils.ThreadUtils;
 import com.unity3d.player.UnityPlayer;
 
-public class Platform implements IPlatfrom {
+public class Platform implements IPlatform {
 
     @Override
     public void callback(final String function, final String msg) {

@@ -96,20 +96,20 @@ public class AdManager {
         }
 
         long nowMillis = System.currentTimeMillis();
-        long currentTime = 0L;
+        long lastShowMillis = 0L;
         if (currentAdConfigs.get(adConfig.getType() + "ShowMillis") != null) {
-            currentTime = (long) currentAdConfigs.get(adConfig.getType() + "ShowMillis");
+            lastShowMillis = (long) currentAdConfigs.get(adConfig.getType() + "ShowMillis");
         }
-        long initialTime = 0L;
+        long launchMillis = 0L;
         if (currentAdConfigs.get("launchMillis") != null) {
-            initialTime = (long) currentAdConfigs.get("launchMillis");
+            launchMillis = (long) currentAdConfigs.get("launchMillis");
         }
         LogUtils.d(TAG + "startTime: " + adConfig.getStartTime() + ", impTime: " +
-                adConfig.getImpTime() + ", StartTimeInterval: " + ((nowMillis / 1000) - (initialTime / 1000)) +
-                ", impTimeInterval: " + ((nowMillis / 1000) - (currentTime / 1000)));
+                adConfig.getImpTime() + ", StartTimeInterval: " + ((nowMillis / 1000) - (launchMillis / 1000)) +
+                ", impTimeInterval: " + ((nowMillis / 1000) - (lastShowMillis / 1000)));
         // Config times are seconds; a missing launch or last-show time counts as 0, so that half
         // passes.
-        if ((nowMillis - initialTime) >= (adConfig.getStartTime() * 1000L) && (nowMillis - currentTime) >= (adConfig.getImpTime() * 1000L)) {
+        if ((nowMillis - launchMillis) >= (adConfig.getStartTime() * 1000L) && (nowMillis - lastShowMillis) >= (adConfig.getImpTime() * 1000L)) {
 
         } else {
             LogUtils.d(TAG + "canShowAd.TimeInterval return false");
@@ -119,39 +119,39 @@ public class AdManager {
     }
 
     private static int specialCanShowAd(String type) {
-        int i = 0;
+        int result = 0;
         // 只有插屏会处理,其他直接返回0
         if ("normal".equals(type) || "time".equals(type) || "interval".equals(type)) {
         } else {
-            return i;
+            return result;
         }
 
         // -1 means no cooldown check is pending.
         if(interDefaultCdTime == -1){
-            return i;
+            return result;
         }
 
         LogUtils.d(TAG + "specialCanShowAd");
-        int systemtime = (int) (System.currentTimeMillis() / 1000);
+        int nowSeconds = (int) (System.currentTimeMillis() / 1000);
         if(InterstitialAd.interCloseTime==0){
             interTime=0;
         }else {
-            interTime = systemtime - InterstitialAd.interCloseTime;
+            interTime = nowSeconds - InterstitialAd.interCloseTime;
         }
         LogUtils.d(TAG + "interDefaultCdTime is "+interDefaultCdTime+",interTime is "+interTime+",interCloseTime=" + InterstitialAd.interCloseTime);
 
         // 2 means closed within the cooldown. With a cooldown of 30 and a close 10 s ago, 10 - 30
         // <= 0 gives 2. If nothing was ever closed, interTime is 0 and the result is 1.
-        i = interTime - interDefaultCdTime <= 0 && interTime != 0 ? 2 : 1;
+        result = interTime - interDefaultCdTime <= 0 && interTime != 0 ? 2 : 1;
         // Reset so the cooldown decides only one check; later calls return 0.
         interDefaultCdTime = -1;
 
-        if (i == 1) {
+        if (result == 1) {
             LogUtils.d(TAG + "specialCanShowAd return true");
-        } else if (i == 2) {
+        } else if (result == 2) {
             LogUtils.d(TAG + "specialCanShowAd return false");
         }
-        return i;
+        return result;
     }
 
     public static void trackAdRevenue(AdValue adValue) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.torvotia.general.IPlatfrom;
+import com.torvotia.general.IPlatform;
 import com.torvotia.general.Platform;
 import com.torvotia.general.lifecycle.ActivityLifecycleTracker;
 import com.torvotia.general.track.AdjustSDK;
@@ -35,19 +35,19 @@ public class AdSDK {
      * Prefix for every log line from this class; method names are appended directly after the dot.
      */
     private static final String TAG = "AdSDK.";
-    private static final IPlatfrom platform = new Platform();
+    private static final IPlatform platform = new Platform();
 
     public static final String TIPS_RV_ERROR = "Rewards are not ready, please try it later.";
 
     private static int firstTime = 0;
     private static boolean isFirstUp = true;
     private static int interTime = 0;
-    private static int nextTime = 0;
+    private static int lastInterRequestTime = 0;
 
-    private static int firstTime2 = 0;
-    private static boolean isFirstUp2 = true;
-    private static int interTime2 = 0;
-    private static int nextTime2 = 0;
+    private static int videoFirstTime = 0;
+    private static boolean isFirstVideoRequest = true;
+    private static int videoInterTime = 0;
+    private static int lastVideoRequestTime = 0;
 
     /**
      * Minimum gap in milliseconds between two show requests of the same kind; a request that comes
@@ -236,8 +236,7 @@ public class AdSDK {
 
     public static void ShowInterstitial(final String type,final String place) {
         LogUtils.d(TAG + "ShowInterstitial: "+(TextUtils.isEmpty(type)?"normal":type)+",gameSpot="+place);
-        boolean ret = isTooFrequently("ShowInterstitial");
-        if (ret) return;
+        if (isTooFrequently("ShowInterstitial")) return;
         int now = (int) (System.currentTimeMillis() / 1000);
         // firstTime is measured once per process, on the first interstitial request that gets past
         // the throttle.
@@ -248,12 +247,12 @@ public class AdSDK {
         }
         // The first request reports an interval of 0. Later requests report seconds since the
         // previous accepted request, e.g. requests at 1000 and 1045 give 45.
-        if (nextTime == 0) {
+        if (lastInterRequestTime == 0) {
             interTime = 0;
         } else {
-            interTime = now - nextTime;
+            interTime = now - lastInterRequestTime;
         }
-        nextTime = now;
+        lastInterRequestTime = now;
         LogUtils.d(TAG + "Interstitial interTime=" + interTime);
         Bundle bundle = new Bundle();
         bundle.putString("intertime", "" + interTime);
@@ -275,10 +274,10 @@ public class AdSDK {
     public static void ShowInterstitial(final String type,final boolean para,final String cmd) {
         LogUtils.d(TAG + "ShowInterstitial: para=" + para);
         if(para && cmd.contains("CD:")) {
-           String[] tmp = cmd.split(":");
+           String[] parts = cmd.split(":");
            // This is the text between the first and second colon, not the text after "CD:"
            // wherever that appears.
-           String cd = tmp[1];
+           String cd = parts[1];
            LogUtils.d(TAG + "cd=" + cd);
            AdManager.interDefaultCdTime = Integer.parseInt(cd);
         }
@@ -287,8 +286,7 @@ public class AdSDK {
 
     public static void ShowNative() {
         LogUtils.d(TAG + "ShowNative");
-        boolean ret = isTooFrequently("ShowNative");
-        if (ret) return;
+        if (isTooFrequently("ShowNative")) return;
         ThreadUtils.runOnUiThread(ShowRetryTask.showNative);
     }
 
@@ -303,26 +301,25 @@ public class AdSDK {
 
     public static void ShowVideo(String gameSpot) {
         AdLogHelper.log(TAG + "ShowVideo,gameSpot=",gameSpot);
-        boolean ret = isTooFrequently("ShowVideo");
-        if(ret) return;
+        if(isTooFrequently("ShowVideo")) return;
         int now = (int) (System.currentTimeMillis() / 1000);
         // Mirrors the interstitial timing above but keeps its own counters, so video and
         // interstitial intervals never mix.
-        if (isFirstUp2) {
-            isFirstUp2 = false;
-            firstTime2 = now - AdjustSDK.initTime;
-            LogUtils.d(TAG + "ShowVideo firstTime=" + firstTime2);
+        if (isFirstVideoRequest) {
+            isFirstVideoRequest = false;
+            videoFirstTime = now - AdjustSDK.initTime;
+            LogUtils.d(TAG + "ShowVideo firstTime=" + videoFirstTime);
         }
-        if (nextTime2 == 0) {
-            interTime2 = 0;
+        if (lastVideoRequestTime == 0) {
+            videoInterTime = 0;
         } else {
-            interTime2 = now - nextTime2;
+            videoInterTime = now - lastVideoRequestTime;
         }
-        nextTime2 = now;
-        LogUtils.d(TAG + "ShowVideo interTime=" + interTime2);
+        lastVideoRequestTime = now;
+        LogUtils.d(TAG + "ShowVideo interTime=" + videoInterTime);
         Bundle bundle = new Bundle();
-        bundle.putString("intertime", "" + interTime2);
-        bundle.putString("firsttime", "" + firstTime2);
+        bundle.putString("intertime", "" + videoInterTime);
+        bundle.putString("firsttime", "" + videoFirstTime);
         bundle.putString("medSource", com.torvotia.general.AdSDK.getMedSource());
         if(gameSpot != null) {
             JsonUtils.jsonInBundle(gameSpot, bundle,"gameSpot");
@@ -336,8 +333,7 @@ public class AdSDK {
      * ms.
      */
     public static void ShowVideoUntilTimeout() {
-        boolean ret = isTooFrequently("ShowVideo");
-        if (ret)  return;
+        if (isTooFrequently("ShowVideo"))  return;
         Bundle bundle = new Bundle();
         bundle.putString("medSource", com.torvotia.general.AdSDK.getMedSource());
         AppLogger.LogEvent("adRVRequest", bundle);
@@ -391,7 +387,7 @@ public class AdSDK {
 
     public static void getPayPrice(String goodId,String type) {
         LogUtils.d(TAG + "getPayPrice,id="+goodId);
-        IapPaySDK.getInstance().getPrice(goodId, type, AdCallbackListener.defaultPayBackListener);
+        IapPaySDK.getInstance().getPrice(goodId, type, AdCallbackListener.payPriceBackListener);
     }
 
     /**
@@ -462,8 +458,7 @@ public class AdSDK {
      * SetConfigVersion does.
      */
     public static void setConfigVersion(String value) {
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(Utils.getContext());
-        firebaseAnalytics.setUserProperty("configVersion", value);
+        FirebaseAnalytics.getInstance(Utils.getContext()).setUserProperty("configVersion", value);
     }
 
     public static void showBannerHelper(String position) {
@@ -475,7 +470,7 @@ public class AdSDK {
     }
 
     public static void showGooglePlayAssessHelper() {
-        GooglePlaySDK.showGooglePlayAssess(AdCallbackListener.googlePlayRewardListener);
+        GooglePlaySDK.showGooglePlayAssess(AdCallbackListener.googlePlayAssessListener);
     }
 
     public static void showInterstitialHelper(String adType) {
@@ -496,7 +491,7 @@ public class AdSDK {
     }
 
     public static void showVideoUntilTimeoutHelper() {
-        RewardVideoAdHelper.showAdUntilTimeout(AdCallbackListener.defaultRewardListener);
+        RewardVideoAdHelper.showAdUntilTimeout(AdCallbackListener.videoUntilTimeoutListener);
     }
 
     public static void showGooglePlayAssess() {

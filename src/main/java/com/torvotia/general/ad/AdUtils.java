@@ -8,7 +8,7 @@ import java.util.Random;
  * 广告工具类
  */
 public class AdUtils {
-    private static int[] idNum = new int[10];
+    private static int[] nextIdIndex = new int[10];
 
     /**
      * Returns [ids] when there is no comma; a null ids is caught and gives a one-element array
@@ -18,8 +18,7 @@ public class AdUtils {
     public static String[] getAdIdArr(String ids) {
         String[] idArr = null;
         try {
-            boolean isHaveMany = ids.contains(",");
-            if (isHaveMany) {
+            if (ids.contains(",")) {
                 idArr = ids.split(",");
             } else {
                 idArr = new String[]{ids};
@@ -33,12 +32,12 @@ public class AdUtils {
 
     /**
      * Get an id when there are multiple ids
-     * @param adkind Ad kind
+     * @param adKind Ad kind
      * @param ids comma-separated Ad ids
-     * @param mode 0 is random,1 is clock
+     * @param mode 0 is random, 1 takes the ids in turn
      * @return Ad id
      */
-    public static String getMoreId(int adkind,String ids, int mode) {
+    public static String getMoreId(int adKind,String ids, int mode) {
         // Returns "0" for an empty list and for any mode other than 0 or 1; a single id is
         // returned whatever the mode.
         String[] idArr = getAdIdArr(ids);
@@ -59,12 +58,12 @@ public class AdUtils {
             id = idArr[randomNum];
         } else if(mode == 1) {
             //按顺序模式
-            int numIndex = idNum[adkind];
+            int numIndex = nextIdIndex[adKind];
             if (numIndex >= idArr.length) {
-                idNum[adkind] = 1;
+                nextIdIndex[adKind] = 1;
                 numIndex = 0;
             } else {
-                idNum[adkind]++;
+                nextIdIndex[adKind]++;
             }
             id = idArr[numIndex];
         }

@@ -11,21 +11,21 @@ import com.torvotia.general.utils.AppLogger;
  */
 public final class BundleTaskRunnable implements Runnable {
     public final int kind;
-    public final int intValue;
-    public final String text;
+    public final int type;
+    public final String event;
     public final Object extra;
 
-    public BundleTaskRunnable(String text, String extra, int intValue) {
+    public BundleTaskRunnable(String event, String extra, int type) {
         this.kind = 0;
-        this.text = text;
+        this.event = event;
         this.extra = extra;
-        this.intValue = intValue;
+        this.type = type;
     }
 
-    public BundleTaskRunnable(int intValue, String text, Bundle extra) {
+    public BundleTaskRunnable(int type, String event, Bundle extra) {
         this.kind = 1;
-        this.intValue = intValue;
-        this.text = text;
+        this.type = type;
+        this.event = event;
         this.extra = extra;
     }
 
@@ -33,10 +33,10 @@ public final class BundleTaskRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                AdSDK.sendEventWithParam(text, (String) extra, intValue);
+                AdSDK.sendEventWithParam(event, (String) extra, type);
                 return;
             default:
-                AppLogger.logEventWithBundleByType(intValue, text, (Bundle) extra);
+                AppLogger.logEventWithBundleByType(type, event, (Bundle) extra);
         }
     }
 

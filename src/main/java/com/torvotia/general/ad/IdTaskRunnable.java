@@ -55,35 +55,34 @@ public final class IdTaskRunnable implements Runnable {
         // IapPaySDK.displayToast.
         switch (kind) {
             case 0:
-                // value is already declared String, so these casts cannot fail.
-                AdSDK.sendEvent((String) value);
+                AdSDK.sendEvent(value);
                 return;
             case 1:
-                AdSDK.showToastHelper((String) value);
+                AdSDK.showToastHelper(value);
                 return;
             case 2:
-                AdSDK.showBannerHelper((String) value);
+                AdSDK.showBannerHelper(value);
                 return;
             case 3:
-                AdSDK.setConfigVersion((String) value);
+                AdSDK.setConfigVersion(value);
                 return;
             case 4:
-                AdSDK.showInterstitialHelper((String) value);
+                AdSDK.showInterstitialHelper(value);
                 return;
             case 5:
-                BannerAdHelper.showAd((String) value);
+                BannerAdHelper.showAd(value);
                 return;
             case 6:
-                BannerAdHelper.showAd((String) value);
+                BannerAdHelper.showAd(value);
                 return;
             case 7:
-                BannerAdHelper2.showAdOnInit((String) value);
+                BannerAdHelper2.showAdOnInit(value);
                 return;
             case 8:
-                BannerAdHelper2.showAdOnLoadCheck((String) value);
+                BannerAdHelper2.showAdOnLoadCheck(value);
                 return;
             default:
-                IapPaySDK.displayToast((String) value);
+                IapPaySDK.displayToast(value);
         }
     }
 

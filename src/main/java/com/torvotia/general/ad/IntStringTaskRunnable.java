@@ -8,29 +8,29 @@ import com.torvotia.general.utils.AppLogger;
  */
 public final class IntStringTaskRunnable implements Runnable {
     public final int kind;
-    public final int intValue;
-    public final String text;
+    public final int type;
+    public final String event;
 
-    public IntStringTaskRunnable(String text, int intValue) {
+    public IntStringTaskRunnable(String event, int type) {
         this.kind = 0;
-        this.text = text;
-        this.intValue = intValue;
+        this.event = event;
+        this.type = type;
     }
 
-    public IntStringTaskRunnable(int intValue, String text) {
+    public IntStringTaskRunnable(int type, String event) {
         this.kind = 1;
-        this.intValue = intValue;
-        this.text = text;
+        this.type = type;
+        this.event = event;
     }
 
     @Override
     public final void run() {
         switch (kind) {
             case 0:
-                AdSDK.sendEventWithType(text, intValue);
+                AdSDK.sendEventWithType(event, type);
                 return;
             default:
-                AppLogger.logEventByType(intValue, text);
+                AppLogger.logEventByType(type, event);
         }
     }
 

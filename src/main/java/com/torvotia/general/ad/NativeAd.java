@@ -3,7 +3,6 @@ package com.torvotia.general.ad;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -68,8 +67,8 @@ public class NativeAd implements Ad {
     private void bindListener() {
     }
 
-    private void loadAdDelayed(Activity mActivity, String placementId, AdLoadListener adLoadListener) {
-        loadAd(mActivity, placementId, adLoadListener);
+    private void loadAdDelayed(Activity activity, String placementId, AdLoadListener adLoadListener) {
+        loadAd(activity, placementId, adLoadListener);
     }
 
     private static void reportRevenue(AdValue value) {
@@ -112,12 +111,12 @@ public class NativeAd implements Ad {
     }
 
     @Override
-    public void loadAd(Activity mActivity, String placementId, AdLoadListener adLoadListener) {
+    public void loadAd(Activity activity, String placementId, AdLoadListener adLoadListener) {
         // Until the SDK is initialised, the same request is retried through DelayedLoadTask every
         // 1000 ms on the UI thread. This method sets no limit on those retries.
         if (!AdSDK.isInit()) {
             ThreadUtils.runOnUiThreadDelayed(
-                    new DelayedLoadTask(this, mActivity, placementId, adLoadListener), 1000
+                    new DelayedLoadTask(this, activity, placementId, adLoadListener), 1000
             );
             return;
         }
@@ -130,7 +129,7 @@ public class NativeAd implements Ad {
             return;
         }
 
-        AdLoader adLoader = new AdLoader.Builder(mActivity, placementId)
+        AdLoader adLoader = new AdLoader.Builder(activity, placementId)
                 .forNativeAd(new NativeAdLoadedCallback(this, adLoadListener))
                 .withAdListener(new AdListener() {
                     @Override
@@ -169,7 +168,6 @@ public class NativeAd implements Ad {
                     public void onAdImpression() {
                         super.onAdImpression();
                         LogUtils.d("NativeAd onAdImpression");
-                        Bundle paramsBundle = new Bundle();
                         if (adShowListener != null) {
                             adShowListener.onShown();
                         }
@@ -194,49 +192,49 @@ public class NativeAd implements Ad {
     }
 
     @Override
-    public void showAd(Activity mActivity, ViewGroup mParent, AdShowListener adShowListener) {
+    public void showAd(Activity activity, ViewGroup parent, AdShowListener adShowListener) {
         // Returns silently without calling the listener when there is no ad or the activity is
         // finishing or destroyed.
         if (!isLoaded()) {
             return;
         }
-        if (mActivity.isFinishing() || mActivity.isDestroyed()) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
         // The container is kept so destroy() can detach the ad view later.
-        this.mParent = mParent;
+        this.mParent = parent;
         this.adShowListener = adShowListener;
         NativeTemplateStyle templateStyle = new NativeTemplateStyle.Builder().withMainBackgroundColor(new ColorDrawable(Color.WHITE)).build();
-        mATAdView = (TemplateView) LayoutInflater.from(mActivity).
-                inflate(R.layout.ad_medium, mParent, false);
+        mATAdView = (TemplateView) LayoutInflater.from(activity).
+                inflate(R.layout.ad_medium, parent, false);
         mATAdView.setStyles(templateStyle);
 
         mATAdView.setNativeAd(mATAd);
         // Clears earlier children first, so the container shows only this ad view.
-        mParent.removeAllViews();
-        mParent.addView(mATAdView);
+        parent.removeAllViews();
+        parent.addView(mATAdView);
     }
 
     /**
      * Works like showAd, but the caller's layout must have a TemplateView root or the cast fails.
      */
-    public void showSplashAd(Activity mActivity, ViewGroup mParent, int layoutId, AdShowListener adShowListener) {
+    public void showSplashAd(Activity activity, ViewGroup parent, int layoutId, AdShowListener adShowListener) {
         if (!isLoaded()) {
             return;
         }
-        if (mActivity.isFinishing() || mActivity.isDestroyed()) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        this.mParent = mParent;
+        this.mParent = parent;
         this.adShowListener = adShowListener;
         NativeTemplateStyle templateStyle = new NativeTemplateStyle.Builder().withMainBackgroundColor(new ColorDrawable(Color.WHITE)).build();
-        mATAdView = (TemplateView) LayoutInflater.from(mActivity).
-                inflate(layoutId, mParent, false);
+        mATAdView = (TemplateView) LayoutInflater.from(activity).
+                inflate(layoutId, parent, false);
         mATAdView.setStyles(templateStyle);
 
         mATAdView.setNativeAd(mATAd);
-        mParent.removeAllViews();
-        mParent.addView(mATAdView);
+        parent.removeAllViews();
+        parent.addView(mATAdView);
     }
 
     /**
@@ -247,9 +245,9 @@ public class NativeAd implements Ad {
         nativeAd.onNativeAdLoaded(adLoadListener, ad);
     }
 
-    public static void dispatchLoadAd(NativeAd nativeAd, Activity mActivity, String placementId, AdLoadListener adLoadListener) {
+    public static void dispatchLoadAd(NativeAd nativeAd, Activity activity, String placementId, AdLoadListener adLoadListener) {
         // loadAdDelayed just calls loadAd again, which re-checks SDK init.
-        nativeAd.loadAdDelayed(mActivity, placementId, adLoadListener);
+        nativeAd.loadAdDelayed(activity, placementId, adLoadListener);
     }
 
     public static void reportPaidEvent(AdValue value) {

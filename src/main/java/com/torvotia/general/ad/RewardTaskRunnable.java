@@ -3,12 +3,12 @@ package com.torvotia.general.ad;
 public final class RewardTaskRunnable implements Runnable {
     public final int kind;
     public final AdRewardListener listener;
-    public final int intValue;
+    public final int retryTimes;
 
-    public RewardTaskRunnable(AdRewardListener listener, int intValue, int kind) {
+    public RewardTaskRunnable(AdRewardListener listener, int retryTimes, int kind) {
         this.kind = kind;
         this.listener = listener;
-        this.intValue = intValue;
+        this.retryTimes = retryTimes;
     }
 
     @Override
@@ -16,10 +16,10 @@ public final class RewardTaskRunnable implements Runnable {
         // kind 0 retries through RewardVideoAdHelper. Any other value uses RewardVideoAdHelper2.
         switch (kind) {
             case 0:
-                RewardVideoAdHelper.showAdUntilTimeout(listener, intValue);
+                RewardVideoAdHelper.showAdUntilTimeout(listener, retryTimes);
                 return;
             default:
-                RewardVideoAdHelper2.showAdUntilTimeout(listener, intValue);
+                RewardVideoAdHelper2.showAdUntilTimeout(listener, retryTimes);
         }
     }
 

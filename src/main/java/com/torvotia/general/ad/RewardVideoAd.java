@@ -132,8 +132,8 @@ public class RewardVideoAd implements Ad {
         });
     }
 
-    private void loadAdDelayed(Activity mActivity, String placementId, AdLoadListener adLoadListener) {
-        loadAd(mActivity, placementId, adLoadListener);
+    private void loadAdDelayed(Activity activity, String placementId, AdLoadListener adLoadListener) {
+        loadAd(activity, placementId, adLoadListener);
     }
 
     public static RewardVideoAd newInstance() {
@@ -146,12 +146,12 @@ public class RewardVideoAd implements Ad {
     }
 
     @Override
-    public void loadAd(Activity mActivity, String placementId, AdLoadListener adLoadListener) {
+    public void loadAd(Activity activity, String placementId, AdLoadListener adLoadListener) {
         // Retries every 1000 ms on the UI thread until the SDK is initialised.
         if (!AdSDK.isInit()) {
             LogUtils.d(TAG + "Ad sdk not init");
             ThreadUtils.runOnUiThreadDelayed(
-                    new DelayedLoadTask(this, mActivity, placementId, adLoadListener), 1000
+                    new DelayedLoadTask(this, activity, placementId, adLoadListener), 1000
             );
             return;
         }
@@ -170,10 +170,10 @@ public class RewardVideoAd implements Ad {
         }
 
         LogUtils.d(TAG + "start load");
-        mATAd = MaxRewardedAd.getInstance(placementId, mActivity);
+        mATAd = MaxRewardedAd.getInstance(placementId, activity);
         // The revenue listener is attached before loading so paid events from this load are
         // caught.
-        mATAd.setRevenueListener(AdCallbackListener.adRevenueListenerB);
+        mATAd.setRevenueListener(AdCallbackListener.rewardVideoRevenueListener);
         LogUtils.d(TAG + "bind listener");
         bindListener();
         // The listener fields are read when callbacks fire, so assigning after bindListener but
@@ -183,7 +183,7 @@ public class RewardVideoAd implements Ad {
     }
 
     @Override
-    public void showAd(Activity mActivity, ViewGroup mParent, AdShowListener adShowListener) {
+    public void showAd(Activity activity, ViewGroup parent, AdShowListener adShowListener) {
         if (!isLoaded()) {
             LogUtils.d(TAG + "is not loaded,return");
             return;
@@ -194,8 +194,8 @@ public class RewardVideoAd implements Ad {
         mATAd.showAd();
     }
 
-    public static void dispatchLoadAd(RewardVideoAd rewardVideoAd, Activity mActivity, String placementId, AdLoadListener adLoadListener) {
-        rewardVideoAd.loadAdDelayed(mActivity, placementId, adLoadListener);
+    public static void dispatchLoadAd(RewardVideoAd rewardVideoAd, Activity activity, String placementId, AdLoadListener adLoadListener) {
+        rewardVideoAd.loadAdDelayed(activity, placementId, adLoadListener);
     }
 
     public static boolean isHaveTwo() {

@@ -33,12 +33,12 @@ public class RewardVideoAd2 implements Ad {
     }
 
     @Override
-    public void loadAd(Activity mActivity, String placementId, AdLoadListener adLoadListener) {
+    public void loadAd(Activity activity, String placementId, AdLoadListener adLoadListener) {
         LogUtils.d(TAG + "loadAd");
     }
 
     @Override
-    public void showAd(Activity mActivity, ViewGroup mParent, AdShowListener adShowListener) {
+    public void showAd(Activity activity, ViewGroup parent, AdShowListener adShowListener) {
         LogUtils.d(TAG + "showAd");
     }
 

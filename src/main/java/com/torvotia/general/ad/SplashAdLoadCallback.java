@@ -23,10 +23,10 @@ class SplashAdLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
     static void reportRevenue(AdValue adValue) {
         // Micros to currency units: 1,500,000 micros gives 1.5.
         double revenue = adValue.getValueMicros() / 1000000.0d;
-        String str = adValue.getCurrencyCode();
+        String currency = adValue.getCurrencyCode();
         String medSource = com.torvotia.general.AdSDK.getMedSource();
-        LogUtils.d(new StringBuilder("revenue=").append(revenue).append(",currency=").append(str).append(",adSource=").append("").append(",adType=").append("Splash").append(",medSource=").append(medSource).toString());
-        AdManager.trackAdRevenue(revenue, str, "", "Splash", medSource);
+        LogUtils.d(new StringBuilder("revenue=").append(revenue).append(",currency=").append(currency).append(",adSource=").append("").append(",adType=").append("Splash").append(",medSource=").append(medSource).toString());
+        AdManager.trackAdRevenue(revenue, currency, "", "Splash", medSource);
         com.torvotia.general.AdSDK.roasinit(revenue, medSource, "SPLASH");
     }
 
