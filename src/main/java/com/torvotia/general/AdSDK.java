@@ -28,10 +28,10 @@ public class AdSDK {
 	private static final String ROAS_TAG = "roas.";
 	private static FirebaseAnalytics mFirebaseAnalytics;
 
-	private static void LogTaichiTroasFirebaseAdRevenueEvent(double trackData) {
-		LogUtils.d(ROAS_TAG + "TaichiTroasRevenue=" + trackData);
+	private static void LogTaichiTroasFirebaseAdRevenueEvent(double totalRevenue) {
+		LogUtils.d(ROAS_TAG + "TaichiTroasRevenue=" + totalRevenue);
 		Bundle bundle = new Bundle();
-		bundle.putDouble("value", trackData);
+		bundle.putDouble("value", totalRevenue);
 		bundle.putString("currency", "USD");
 		AppLogger.LogEvent("Total_Ads_Revenue_001", bundle);
 	}
@@ -90,16 +90,15 @@ public class AdSDK {
 	 */
 	private static void roasMean2(double revenue) {
 		LogUtils.d(ROAS_TAG + "roasMean2,revenue=" + revenue);
-		String string = SPUtils.getString("TaichiTroasCache", "0");
-		double TaichiTroas = Double.parseDouble(string);
-		LogUtils.d(ROAS_TAG + "roasMean2,TaichiTroas=" + TaichiTroas);
-		double trackData = TaichiTroas + revenue;
-		LogUtils.d(ROAS_TAG + "roasMean2,total=" + trackData);
-		if (trackData >= 0.0100) {
-			LogTaichiTroasFirebaseAdRevenueEvent(trackData);
+		double cachedRevenue = Double.parseDouble(SPUtils.getString("TaichiTroasCache", "0"));
+		LogUtils.d(ROAS_TAG + "roasMean2,TaichiTroas=" + cachedRevenue);
+		double totalRevenue = cachedRevenue + revenue;
+		LogUtils.d(ROAS_TAG + "roasMean2,total=" + totalRevenue);
+		if (totalRevenue >= 0.0100) {
+			LogTaichiTroasFirebaseAdRevenueEvent(totalRevenue);
 			SPUtils.put("TaichiTroasCache", String.valueOf(0));
 		} else {
-			SPUtils.put("TaichiTroasCache", String.valueOf(trackData));
+			SPUtils.put("TaichiTroasCache", String.valueOf(totalRevenue));
 		}
 	}
 
@@ -107,7 +106,7 @@ public class AdSDK {
 	 * Each impression is reported individually and also added to the accumulated threshold event.
 	 */
 	public static void roasinit(double revenue, String ad_source, String ad_format) {
-		LogUtils.d(ROAS_TAG + "type=" + ad_format + ",revenue=" + String.valueOf(revenue));
+		LogUtils.d(ROAS_TAG + "type=" + ad_format + ",revenue=" + revenue);
 		roasMean(revenue, ad_source, ad_format);
 		roasMean2(revenue);
 	}

@@ -20,7 +20,7 @@ public class Constants {
      * Preference keys under which Adjust attribution fields are stored.
      */
     public static final String ADJUST_NETWORK = "adjust_network";
-    public static final String ADJUST_CAMPAINGN = "adjust_campaign";
+    public static final String ADJUST_CAMPAIGN = "adjust_campaign";
     public static final String ADJUST_ADGROUP = "adjust_adgroup";
     public static final String ADJUST_CREATIVE = "adjust_creative";
 

@@ -80,7 +80,7 @@ public class AdjustSDK {
     }
 
     /**
-     * 打印log
+     * 上报Adjust事件，data中的每个键值作为回调参数
      *
      * @param eventToken
      * @param data

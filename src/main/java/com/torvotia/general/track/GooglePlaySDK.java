@@ -46,16 +46,16 @@ public class GooglePlaySDK {
     private static void onAssessInitResult(ReviewManager manager, Activity activity, AdRewardListener adRewardListener, Task<ReviewInfo> task) {
         if (task.isSuccessful()) {
             LogUtils.e("Show GooglePlay Assess Init Success");
-            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+            ReviewInfo reviewInfo = task.getResult();
             // manager is always the ReviewManagerImpl built in showGooglePlayAssess, so this cast
             // holds.
             ReviewManagerImpl managerImpl = (ReviewManagerImpl) manager;
-            Task<Void> task2;
+            Task<Void> reviewFlowTask;
             // When c() is true, no activity is started and the listener fires on an
             // already-completed task.
             if (reviewInfo.c()) {
                 // 直接返回已完成的任务
-                task2 = Tasks.forResult(null);
+                reviewFlowTask = Tasks.forResult(null);
             } else {
                 // 通过PlayCore对话框Activity启动评分流程
                 Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
@@ -63,13 +63,13 @@ public class GooglePlaySDK {
                 // Passes the caller's system UI visibility flags on to the wrapper activity.
                 intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
                 TaskCompletionSource<Void> taskSource = new TaskCompletionSource<>();
-                // The receiver gets the same taskSource whose task becomes task2, so task2
-                // finishes only through that receiver.
+                // The receiver gets the same taskSource whose task becomes reviewFlowTask, so
+                // reviewFlowTask finishes only through that receiver.
                 intent.putExtra("result_receiver", new ReviewResultReceiver(managerImpl.handler, taskSource));
                 activity.startActivity(intent);
-                task2 = taskSource.getTask();
+                reviewFlowTask = taskSource.getTask();
             }
-            task2.addOnCompleteListener(launchTask -> onAssessSuccess(adRewardListener, launchTask));
+            reviewFlowTask.addOnCompleteListener(launchTask -> onAssessSuccess(adRewardListener, launchTask));
         } else {
             LogUtils.e("Show GooglePlay Assess Init Error,e=" + task.getException().toString());
             if (adRewardListener != null) {
@@ -99,17 +99,17 @@ public class GooglePlaySDK {
         ReviewServiceBridge serviceBridge = reviewManager.service;
         ReviewLogger logger = ReviewServiceBridge.logger;
         logger.info("requestInAppReview (%s)", serviceBridge.packageName);
-        Task<ReviewInfo> task1;
+        Task<ReviewInfo> reviewInfoTask;
         // With no service connection, the task fails at once, so the listener receives false.
         if (serviceBridge.connection == null) {
             logger.error("Play Store app is either not installed or not the official version");
-            task1 = Tasks.forException(new ReviewRequestException(-1, 1));
+            reviewInfoTask = Tasks.forException(new ReviewRequestException(-1, 1));
         } else {
             TaskCompletionSource<ReviewInfo> taskSource = new TaskCompletionSource<>();
             serviceBridge.connection.execute(new ReviewRequestTask(serviceBridge, taskSource, taskSource), taskSource);
-            task1 = taskSource.getTask();
+            reviewInfoTask = taskSource.getTask();
         }
         // The captured activity is used later to start the review UI.
-        task1.addOnCompleteListener(task -> onAssessInitResult(reviewManager, activity, adRewardListener, task));
+        reviewInfoTask.addOnCompleteListener(task -> onAssessInitResult(reviewManager, activity, adRewardListener, task));
     }
 }

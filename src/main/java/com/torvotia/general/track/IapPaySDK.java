@@ -304,13 +304,12 @@ public class IapPaySDK {
                 });
     }
 
-    private void retryGetPrice2(String goodsId, String type, AdBackListener adRewardListener) {
-        getPrice2(goodsId, type, adRewardListener);
+    private void retryGetPrice2(String goodsId, String type, AdBackListener listener) {
+        getPrice2(goodsId, type, listener);
     }
 
-    public void getPrice(String goodsId, String type, AdBackListener adRewardListener) {
-        IapLifecycle iapLifecycle = mIapLifecycle;
-        iapLifecycle.querySku(
+    public void getPrice(String goodsId, String type, AdBackListener listener) {
+        mIapLifecycle.querySku(
                 "inapp",
                 CollectionUtils.listOf(goodsId),
                 new SkuDetailsListener() {
@@ -323,22 +322,22 @@ public class IapPaySDK {
                         if (responseCode == 0) {
                             //成功
                             mPriceList = list;
-                            getPrice2(goodsId, type, adRewardListener);
+                            getPrice2(goodsId, type, listener);
                         } else {
                             isGetPriceFirst = true;
-                            if (adRewardListener != null) {
-                                adRewardListener.onBack(iFail, debugMessage);
+                            if (listener != null) {
+                                listener.onBack(iFail, debugMessage);
                             }
                         }
                     }
                 });
     }
 
-    public void getPrice2(String goodsId, String type, AdBackListener adRewardListener) {
+    public void getPrice2(String goodsId, String type, AdBackListener listener) {
         if (mPriceList == null) {
             // Polls every second on the UI thread with no limit. It stops only once a SKU query
             // has stored mPriceList.
-            ThreadUtils.runOnUiThreadDelayed(() -> retryGetPrice2(goodsId, type, adRewardListener), 1000);
+            ThreadUtils.runOnUiThreadDelayed(() -> retryGetPrice2(goodsId, type, listener), 1000);
             return;
         }
         // Reports once per matching product as "productId&formattedPrice", e.g. "gem&$0.99".
@@ -349,8 +348,8 @@ public class IapPaySDK {
             String formattedPrice = mPriceList.get(i).getOneTimePurchaseOfferDetails().getFormattedPrice();
             if (productId.equals(goodsId)) {
                 String price = productId + "&" + formattedPrice;
-                if (adRewardListener != null) {
-                    adRewardListener.onBack(iSuccess, price);
+                if (listener != null) {
+                    listener.onBack(iSuccess, price);
                 }
             }
         }

@@ -53,9 +53,9 @@ public class NativeSplashActivity extends Activity {
             return;
         }
         // 广告容器
-        FrameLayout flAdContainer = (FrameLayout) findViewById(R.id.fl_ad_container);
+        FrameLayout flAdContainer = findViewById(R.id.fl_ad_container);
         // 返回按钮
-        View back = (View) findViewById(R.id.back);
+        View back = findViewById(R.id.back);
         // 返回按钮显示的延迟
         AdConfig adConfig = Config.getInstance().getAdConfig("backToGame");
         // A missing config and a delay of 0 both show the back view at once; any other value is
@@ -71,7 +71,7 @@ public class NativeSplashActivity extends Activity {
         // getIdentifier returns 0 when no resource matches, so a missing app_icon mipmap falls
         // back to ic_launcher.
         int drawableId = getResources().getIdentifier("app_icon", "mipmap", getPackageName());
-        if (drawableId == 0) {
+        if (drawableId == Resources.ID_NULL) {
             drawableId = getResources().getIdentifier("ic_launcher", "mipmap", getPackageName());
         }
         ((ImageView)findViewById(R.id.icon)).setImageResource(drawableId);

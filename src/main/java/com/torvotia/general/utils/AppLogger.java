@@ -70,7 +70,7 @@ public class AppLogger {
      * Names are matched exactly, including case, so this value and the feed show failure name must
      * stay as written for existing reports.
      */
-    public static final String EVENT_NAME_AD_NATIVE_LOADF_AILED = "adFeedLoadfailed";
+    public static final String EVENT_NAME_AD_NATIVE_LOAD_FAILED = "adFeedLoadfailed";
     public static final String EVENT_NAME_AD_NATIVE_FILL = "adFeedFill";
     public static final String EVENT_NAME_AD_NATIVE_SHOW = "adFeedShow";
     public static final String EVENT_NAME_AD_NATIVE_SHOW_FAILED = "adFeedShowfailed";
@@ -220,18 +220,18 @@ public class AppLogger {
     }
 
     //根据不同埋点日志类型上传日志
-    public static void logEventByType(int logType, String type) {
+    public static void logEventByType(int logType, String eventName) {
         if (logType == 1) {//只有firebase
-            FirebaseAnalytics.getInstance(Utils.getContext()).logEvent(type, Bundle.EMPTY);
+            FirebaseAnalytics.getInstance(Utils.getContext()).logEvent(eventName, Bundle.EMPTY);
         } else if (logType == 2) {// 只有广告SDK
-            EventBroadcaster.logEvent(type, Bundle.EMPTY);
+            EventBroadcaster.logEvent(eventName, Bundle.EMPTY);
         } else if (logType == 3) {//  有广告和firebase
-            logAnalytics(type, Bundle.EMPTY);
+            logAnalytics(eventName, Bundle.EMPTY);
         } else if (logType == 4) {//  只有adjust
-            AdjustSDK.adjustLog(type);
+            AdjustSDK.adjustLog(eventName);
         } else {
-            logAnalytics(type, Bundle.EMPTY);
-            AdjustSDK.adjustLog(type);
+            logAnalytics(eventName, Bundle.EMPTY);
+            AdjustSDK.adjustLog(eventName);
         }
     }
 

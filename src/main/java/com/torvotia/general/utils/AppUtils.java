@@ -2,7 +2,6 @@ package com.torvotia.general.utils;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -40,9 +39,8 @@ public class AppUtils {
         try {
             // An activity not declared in the manifest throws NameNotFoundException, which is
             // printed and treated as false.
-            ActivityInfo mActivityInfo = packageManager.getActivityInfo(componentName,
-                    PackageManager.GET_META_DATA);
-            Bundle metaData = mActivityInfo.metaData;
+            Bundle metaData = packageManager.getActivityInfo(componentName,
+                    PackageManager.GET_META_DATA).metaData;
             if (metaData != null && metaData.containsKey(metaDataKey)) {
                 return true;
             }

@@ -4,6 +4,7 @@ import android.animation.TimeInterpolator;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -12,6 +13,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.annotation.ColorInt;
@@ -82,7 +84,7 @@ public final class CollapsingTextHelper {
     public int expandedGravity;
     public int collapsedGravity;
     public boolean isTextRtl;
-    public int lineBreakStyle;
+    public int hyphenationFrequency;
     public float expandedTextSize;
 
     @Nullable
@@ -93,15 +95,14 @@ public final class CollapsingTextHelper {
     public int[] stateSet;
 
     public CollapsingTextHelper(View view) {
-        this.expandedGravity = 16;
-        this.collapsedGravity = 16;
+        this.expandedGravity = Gravity.CENTER_VERTICAL;
+        this.collapsedGravity = Gravity.CENTER_VERTICAL;
         this.expandedTextSize = 15.0F;
         this.collapsedTextSize = 15.0F;
-        this.lineBreakStyle = StaticLayoutBuilder.DEFAULT_HYPHENATION_FREQUENCY;
+        this.hyphenationFrequency = StaticLayoutBuilder.DEFAULT_HYPHENATION_FREQUENCY;
         this.view = view;
-        // Flags 129 are Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG; measurePaint copies them
-        // so measurements match drawing.
-        this.textPaint = new TextPaint(129);
+        // measurePaint copies textPaint's flags so measurements match drawing.
+        this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
         this.measurePaint = new TextPaint(this.textPaint);
         this.collapsedBounds = new Rect();
         this.expandedBounds = new Rect();
@@ -115,10 +116,10 @@ public final class CollapsingTextHelper {
      */
     public static int blendColors(int color1, int color2, float ratio) {
         float inverseRatio = 1.0F - ratio;
-        float a = (float) Color.alpha(color1) * inverseRatio + (float) Color.alpha(color2) * ratio;
-        float r = (float) Color.red(color1) * inverseRatio + (float) Color.red(color2) * ratio;
-        float g = (float) Color.green(color1) * inverseRatio + (float) Color.green(color2) * ratio;
-        float b = (float) Color.blue(color1) * inverseRatio + (float) Color.blue(color2) * ratio;
+        float a = Color.alpha(color1) * inverseRatio + Color.alpha(color2) * ratio;
+        float r = Color.red(color1) * inverseRatio + Color.red(color2) * ratio;
+        float g = Color.green(color1) * inverseRatio + Color.green(color2) * ratio;
+        float b = Color.blue(color1) * inverseRatio + Color.blue(color2) * ratio;
         return Color.argb((int) a, (int) r, (int) g, (int) b);
     }
 
@@ -140,20 +141,20 @@ public final class CollapsingTextHelper {
 
     /**
      * The first strong directional character decides; text with none falls back to the view's
-     * layout direction (1 is RTL).
+     * layout direction.
      */
     public final boolean isRtl(@NonNull CharSequence text) {
-        boolean defaultIsRtl = ViewCompat.getLayoutDirection(this.view) == 1;
+        boolean defaultIsRtl = ViewCompat.getLayoutDirection(this.view) == ViewCompat.LAYOUT_DIRECTION_RTL;
         return (defaultIsRtl ? TextDirectionHeuristicsCompat.FIRSTSTRONG_RTL : TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR).isRtl(text, 0, text.length());
     }
 
     public final void updateForFraction(float fraction) {
         // Fraction 0 yields the expanded geometry and 1 the collapsed one; top follows the draw Y,
         // not the bounds' top edge.
-        this.currentBounds.left = lerp((float) this.expandedBounds.left, (float) this.collapsedBounds.left, fraction, this.positionInterpolator);
+        this.currentBounds.left = lerp(this.expandedBounds.left, this.collapsedBounds.left, fraction, this.positionInterpolator);
         this.currentBounds.top = lerp(this.expandedDrawY, this.collapsedDrawY, fraction, this.positionInterpolator);
-        this.currentBounds.right = lerp((float) this.expandedBounds.right, (float) this.collapsedBounds.right, fraction, this.positionInterpolator);
-        this.currentBounds.bottom = lerp((float) this.expandedBounds.bottom, (float) this.collapsedBounds.bottom, fraction, this.positionInterpolator);
+        this.currentBounds.right = lerp(this.expandedBounds.right, this.collapsedBounds.right, fraction, this.positionInterpolator);
+        this.currentBounds.bottom = lerp(this.expandedBounds.bottom, this.collapsedBounds.bottom, fraction, this.positionInterpolator);
         this.currentDrawX = lerp(this.expandedDrawX, this.collapsedDrawX, fraction, this.positionInterpolator);
         this.currentDrawY = lerp(this.expandedDrawY, this.collapsedDrawY, fraction, this.positionInterpolator);
         this.applyTextSize(lerp(this.expandedTextSize, this.collapsedTextSize, fraction, this.textSizeInterpolator));
@@ -196,8 +197,8 @@ public final class CollapsingTextHelper {
         // values.
         if (this.text == null) return;
 
-        float availableWidth = (float) this.collapsedBounds.width();
-        float expandedWidth = (float) this.expandedBounds.width();
+        float availableWidth = this.collapsedBounds.width();
+        float expandedWidth = this.expandedBounds.width();
         boolean typefaceChanged = false;
         float newTextSize;
 
@@ -264,7 +265,7 @@ public final class CollapsingTextHelper {
                 builder.maxLines = 1;
                 builder.lineSpacingAdd = 0.0F;
                 builder.lineSpacingMultiplier = 1.0F;
-                builder.hyphenationFrequency = this.lineBreakStyle;
+                builder.hyphenationFrequency = this.hyphenationFrequency;
                 textLayout = builder.build();
             } catch (StaticLayoutBuilder.LayoutBuilderException e) {
                 Log.e("CollapsingTextHelper", e.getCause().getMessage(), e);
@@ -323,7 +324,7 @@ public final class CollapsingTextHelper {
             float oldTextSize = this.currentTextSize;
             this.calculateLayout(this.collapsedTextSize, false);
             if (this.displayedText != null && this.textLayout != null) {
-                this.ellipsizedText = TextUtils.ellipsize(this.displayedText, this.textPaint, (float) this.textLayout.getWidth(), TextUtils.TruncateAt.END);
+                this.ellipsizedText = TextUtils.ellipsize(this.displayedText, this.textPaint, this.textLayout.getWidth(), TextUtils.TruncateAt.END);
             }
 
             float measuredWidth = 0.0F;
@@ -337,40 +338,38 @@ public final class CollapsingTextHelper {
             }
 
             // RTL text resolves START/END to RIGHT/LEFT here.
-            int collapsedAbsoluteGravity = GravityCompat.getAbsoluteGravity(this.collapsedGravity, this.isTextRtl ? 1 : 0);
-            // 112 is Gravity.VERTICAL_GRAVITY_MASK; 48 is TOP and 80 is BOTTOM, and anything else
-            // centres vertically.
-            int verticalGravity = collapsedAbsoluteGravity & 112;
-            if (verticalGravity != 48) {
-                if (verticalGravity != 80) {
+            int collapsedAbsoluteGravity = GravityCompat.getAbsoluteGravity(this.collapsedGravity, this.isTextRtl ? ViewCompat.LAYOUT_DIRECTION_RTL : ViewCompat.LAYOUT_DIRECTION_LTR);
+            // TOP and BOTTOM are matched; anything else centres vertically.
+            int verticalGravity = collapsedAbsoluteGravity & Gravity.VERTICAL_GRAVITY_MASK;
+            if (verticalGravity != Gravity.TOP) {
+                if (verticalGravity != Gravity.BOTTOM) {
                     float halfTextHeight = (this.textPaint.descent() - this.textPaint.ascent()) / 2.0F;
-                    this.collapsedDrawY = (float) this.collapsedBounds.centerY() - halfTextHeight;
+                    this.collapsedDrawY = this.collapsedBounds.centerY() - halfTextHeight;
                 } else {
                     // Ascent is negative, so this places the baseline above the bottom edge by the
                     // ascent.
-                    this.collapsedDrawY = this.textPaint.ascent() + (float) this.collapsedBounds.bottom;
+                    this.collapsedDrawY = this.textPaint.ascent() + this.collapsedBounds.bottom;
                 }
             } else {
-                this.collapsedDrawY = (float) this.collapsedBounds.top;
+                this.collapsedDrawY = this.collapsedBounds.top;
             }
 
-            // 8388615 is Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK; 1 is CENTER_HORIZONTAL and 5 is
-            // RIGHT, and anything else aligns left.
-            int horizontalGravity = collapsedAbsoluteGravity & 8388615;
-            if (horizontalGravity != 1) {
-                if (horizontalGravity != 5) {
-                    this.collapsedDrawX = (float) this.collapsedBounds.left;
+            // CENTER_HORIZONTAL and RIGHT are matched; anything else aligns left.
+            int horizontalGravity = collapsedAbsoluteGravity & GravityCompat.RELATIVE_HORIZONTAL_GRAVITY_MASK;
+            if (horizontalGravity != Gravity.CENTER_HORIZONTAL) {
+                if (horizontalGravity != Gravity.RIGHT) {
+                    this.collapsedDrawX = this.collapsedBounds.left;
                 } else {
-                    this.collapsedDrawX = (float) this.collapsedBounds.right - this.collapsedTextWidth;
+                    this.collapsedDrawX = this.collapsedBounds.right - this.collapsedTextWidth;
                 }
             } else {
-                this.collapsedDrawX = (float) this.collapsedBounds.centerX() - this.collapsedTextWidth / 2.0F;
+                this.collapsedDrawX = this.collapsedBounds.centerX() - this.collapsedTextWidth / 2.0F;
             }
 
             this.calculateLayout(this.expandedTextSize, false);
             float textHeight;
             if (this.textLayout != null) {
-                textHeight = (float) this.textLayout.getHeight();
+                textHeight = this.textLayout.getHeight();
             } else {
                 textHeight = 0.0F;
             }
@@ -387,27 +386,27 @@ public final class CollapsingTextHelper {
                 this.textLayout.getLineLeft(0);
             }
 
-            int expandedAbsoluteGravity = GravityCompat.getAbsoluteGravity(this.expandedGravity, this.isTextRtl ? 1 : 0);
-            verticalGravity = expandedAbsoluteGravity & 112;
-            if (verticalGravity != 48) {
-                if (verticalGravity != 80) {
-                    this.expandedDrawY = (float) this.expandedBounds.centerY() - textHeight / 2.0F;
+            int expandedAbsoluteGravity = GravityCompat.getAbsoluteGravity(this.expandedGravity, this.isTextRtl ? ViewCompat.LAYOUT_DIRECTION_RTL : ViewCompat.LAYOUT_DIRECTION_LTR);
+            verticalGravity = expandedAbsoluteGravity & Gravity.VERTICAL_GRAVITY_MASK;
+            if (verticalGravity != Gravity.TOP) {
+                if (verticalGravity != Gravity.BOTTOM) {
+                    this.expandedDrawY = this.expandedBounds.centerY() - textHeight / 2.0F;
                 } else {
-                    this.expandedDrawY = (float) this.expandedBounds.bottom - textHeight + this.textPaint.descent();
+                    this.expandedDrawY = this.expandedBounds.bottom - textHeight + this.textPaint.descent();
                 }
             } else {
-                this.expandedDrawY = (float) this.expandedBounds.top;
+                this.expandedDrawY = this.expandedBounds.top;
             }
 
-            horizontalGravity = expandedAbsoluteGravity & 8388615;
-            if (horizontalGravity != 1) {
-                if (horizontalGravity != 5) {
-                    this.expandedDrawX = (float) this.expandedBounds.left;
+            horizontalGravity = expandedAbsoluteGravity & GravityCompat.RELATIVE_HORIZONTAL_GRAVITY_MASK;
+            if (horizontalGravity != Gravity.CENTER_HORIZONTAL) {
+                if (horizontalGravity != Gravity.RIGHT) {
+                    this.expandedDrawX = this.expandedBounds.left;
                 } else {
-                    this.expandedDrawX = (float) this.expandedBounds.right - measuredWidth;
+                    this.expandedDrawX = this.expandedBounds.right - measuredWidth;
                 }
             } else {
-                this.expandedDrawX = (float) this.expandedBounds.centerX() - measuredWidth / 2.0F;
+                this.expandedDrawX = this.expandedBounds.centerX() - measuredWidth / 2.0F;
             }
 
             // The cached expanded bitmap no longer matches the new geometry and is recycled so it
