@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** Jobs 15-20: the bridge's settings, events, device and deep-link calls, the game opened by a link. */
+/** The bridge's settings, events, device and deep-link calls, the game opened by a link. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeJobsTest {
     @Test

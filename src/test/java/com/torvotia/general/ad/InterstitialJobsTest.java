@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4 and 23: interstitials under their rules, and the native screen shown when one closes. */
+/** Interstitials under their rules, and the native screen shown when one closes. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialJobsTest {
     @Test

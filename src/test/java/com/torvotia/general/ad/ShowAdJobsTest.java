@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5-9: banner, native, feed and splash ads over the game's activity, then over another screen. */
+/** Banner, native, feed and splash ads over the game's activity, then over another screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowAdJobsTest {
     @Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 21, 22 and 26: the start, and the app-open ad when the game comes back to the front. */
+/** The start, and the app-open ad when the game comes back to the front. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     @Test

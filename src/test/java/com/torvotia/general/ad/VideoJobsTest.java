@@ -22,7 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 1-3 and 25, the game calling as soon as its activity is up (the ad SDK has not answered yet). */
+/**
+ * Rewarded video and its revenue, the game calling as soon as its activity is up (the ad SDK has
+ * not answered yet).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
     @Test

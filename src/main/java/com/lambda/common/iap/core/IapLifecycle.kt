@@ -71,19 +71,19 @@ class IapLifecycle : DefaultLifecycleObserver, Handler.Callback {
 
     private val croIds = mutableListOf<String>()//存放croid，需要上报检验是否完成交易
 
-    private fun clearSpData(key: String?) {
-        if (null == key) {
+    private fun clearSpData(sku: String?) {
+        if (null == sku) {
             return
         }
-        val purchase = KeyValueStore.named(IapStorageKey::class.java.simpleName)
-            .get("${key}_extra_data")
+        val extraData = KeyValueStore.named(IapStorageKey::class.java.simpleName)
+            .get("${sku}_extra_data")
         KeyValueStore.named(IapStorageKey::class.java.simpleName)
-            .remove("${key}_extra_data")
+            .remove("${sku}_extra_data")
         KeyValueStore.named(IapStorageKey::class.java.simpleName)
-            .remove("${key}_extra_data2")
+            .remove("${sku}_extra_data2")
         KeyValueStore.named(IapStorageKey::class.java.simpleName)
-            .remove("${purchases[purchase]?.purchaseToken}_price")
-        purchases.remove(purchase)
+            .remove("${purchases[extraData]?.purchaseToken}_price")
+        purchases.remove(extraData)
     }
 
     private fun consume(
@@ -254,7 +254,7 @@ class IapLifecycle : DefaultLifecycleObserver, Handler.Callback {
     }
 
     //activity:用于启动支付flow或Web支付页面
-    //platData:Google订单ID或者Web支付入口url
+    //platData:Google商品ID或者Web支付入口url
     //extraData:业务数据
     //extraData2:业务数据2
     //payType:支付类型，1-Google支付，2/4/5/6-Web支付
