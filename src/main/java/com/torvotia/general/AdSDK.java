@@ -73,7 +73,7 @@ public class AdSDK {
 		initSuccess.set(true);
 	}
 
-	private static void roasMean(double revenue, String ad_source, String ad_format) {
+	private static void logImpressionRevenue(double revenue, String ad_source, String ad_format) {
 		LogUtils.d(ROAS_TAG + "roasMean");
 		Bundle bundle = new Bundle();
 		bundle.putDouble("value", revenue);
@@ -88,7 +88,7 @@ public class AdSDK {
 	 * Revenue accumulates in preferences until the total reaches 0.01 USD, then it is reported and
 	 * reset: cached 0.004 plus 0.007 gives 0.011, which is logged, and the cache returns to 0.
 	 */
-	private static void roasMean2(double revenue) {
+	private static void addToTotalRevenue(double revenue) {
 		LogUtils.d(ROAS_TAG + "roasMean2,revenue=" + revenue);
 		double cachedRevenue = Double.parseDouble(SPUtils.getString("TaichiTroasCache", "0"));
 		LogUtils.d(ROAS_TAG + "roasMean2,TaichiTroas=" + cachedRevenue);
@@ -105,10 +105,10 @@ public class AdSDK {
 	/**
 	 * Each impression is reported individually and also added to the accumulated threshold event.
 	 */
-	public static void roasinit(double revenue, String ad_source, String ad_format) {
+	public static void logRoasRevenue(double revenue, String ad_source, String ad_format) {
 		LogUtils.d(ROAS_TAG + "type=" + ad_format + ",revenue=" + revenue);
-		roasMean(revenue, ad_source, ad_format);
-		roasMean2(revenue);
+		logImpressionRevenue(revenue, ad_source, ad_format);
+		addToTotalRevenue(revenue);
 	}
 
 	public static void trackAdRevenue(MaxAd ad) {

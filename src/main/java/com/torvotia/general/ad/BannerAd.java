@@ -132,7 +132,7 @@ public class BannerAd implements Ad {
                 LogUtils.d(TAG + "waterfall=" + ad.getWaterfall());
                 // Revenue is reported in USD as a banner on every onAdDisplayed callback.
                 AdManager.trackAdRevenue(ad.getRevenue(), "USD", adSource, "Banner", AdSDK.getMedSource());
-                AdSDK.roasinit(ad.getRevenue(), adSource, "BANNER");
+                AdSDK.logRoasRevenue(ad.getRevenue(), adSource, "BANNER");
                 if (adShowListener != null) {
                     adShowListener.onShown();
                 }

@@ -101,10 +101,10 @@ public class BannerAdHelper {
         }
         long startLoad = System.currentTimeMillis();
         mAd = BannerAd.newInstance();
-        loadMean(activity, startLoad, "load");
+        requestLoad(activity, startLoad, "load");
     }
 
-    private static void loadMean(Activity activity, long startLoad, String from) {
+    private static void requestLoad(Activity activity, long startLoad, String from) {
         LogUtils.d(TAG + "start " + from);
         Bundle bundle = new Bundle();
         bundle.putString("medSource", AdSDK.getMedSource());

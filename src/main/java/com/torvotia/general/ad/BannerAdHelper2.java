@@ -103,10 +103,10 @@ public class BannerAdHelper2 {
         final long loadStartTime = System.currentTimeMillis();
         mAd = BannerAd2.newInstance();
         LogUtils.d(TAG + "start load");
-        loadMean(activity, loadStartTime, "load");
+        requestLoad(activity, loadStartTime, "load");
     }
 
-    private static void loadMean(Activity activity, final long loadStartTime,String from) {
+    private static void requestLoad(Activity activity, final long loadStartTime,String from) {
         LogUtils.d(TAG + "start "+from);
 
         Bundle loadBundle = new Bundle();

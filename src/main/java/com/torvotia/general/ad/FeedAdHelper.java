@@ -66,7 +66,7 @@ public class FeedAdHelper {
      * Runs one load attempt on the current mAd. startTime is the start of the first
      * attempt, so the reported loadTime includes all retries.
      */
-    private static void loadMean(final Activity activity, final long startTime, String method, boolean isShowAd, String whereposition, String adType, String fullscreneExit, String timevalue) {
+    private static void requestLoad(final Activity activity, final long startTime, String method, boolean isShowAd, String whereposition, String adType, String fullscreneExit, String timevalue) {
         LogUtils.d(TAG + "start " + method);
         // Each retry raises the count, and a successful load resets it to zero.
         if (method.equals("reLoad")) {
@@ -133,7 +133,7 @@ public class FeedAdHelper {
         });
         // The timeout watchdog is armed only when the feature switch is on.
         if (Constants.TEXT_FUNCTION_SWITCH) {
-            reLoadMean(activity, startTime, method, isShowAd, whereposition, adType, fullscreneExit, timevalue);
+            scheduleReloadCheck(activity, startTime, method, isShowAd, whereposition, adType, fullscreneExit, timevalue);
         }
     }
 
@@ -142,7 +142,7 @@ public class FeedAdHelper {
      * current and has not loaded, and retry_limit is not reached. With time_out 10, the first check
      * runs at 10 s and the next, after one retry, at 20 s.
      */
-    private static void reLoadMean(Activity activity, long startTime, String method, boolean isShowAd, String whereposition, String adType, String fullscreneExit, String timevalue) {
+    private static void scheduleReloadCheck(Activity activity, long startTime, String method, boolean isShowAd, String whereposition, String adType, String fullscreneExit, String timevalue) {
         isTimeout = false;
         // The first pass starts with a zero counter. Raising it to one keeps the first delay from
         // being zero.
@@ -159,7 +159,7 @@ public class FeedAdHelper {
                 int reloadMaxNum = Config.getInstance().getIntFetch("retry_limit", Constants.defaultRetryLimit);
                 if (reloadNum < reloadMaxNum) {
                     LogUtils.d(TAG + "load timeout,reload." + reloadNum + ",reloadMaxNum=" + reloadMaxNum);
-                    loadMean(activity, startTime, "reLoad", isShowAd, whereposition, adType, fullscreneExit, timevalue);
+                    requestLoad(activity, startTime, "reLoad", isShowAd, whereposition, adType, fullscreneExit, timevalue);
                 }
             }
         }, timeoutdelay);
@@ -195,7 +195,7 @@ public class FeedAdHelper {
         // Taken once here and reused by every retry.
         long startTime = System.currentTimeMillis();
         mAd = FeedAd.newInstance();
-        loadMean(activity, startTime, "load", isShowAd, whereposition, adType, fullscreneExit, timevalue);
+        requestLoad(activity, startTime, "load", isShowAd, whereposition, adType, fullscreneExit, timevalue);
     }
 
     public static void showAd() {

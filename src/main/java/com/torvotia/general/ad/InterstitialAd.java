@@ -73,7 +73,7 @@ public class InterstitialAd implements Ad {
 
                 // Revenue is reported in USD, with the network name as the source.
                 AdManager.trackAdRevenue(ad.getRevenue(), "USD", adSource, "Inter", AdSDK.getMedSource());
-                AdSDK.roasinit(ad.getRevenue(), adSource, "INTER");
+                AdSDK.logRoasRevenue(ad.getRevenue(), adSource, "INTER");
 
 
                 if (adShowListener != null) {

@@ -85,10 +85,10 @@ public class InterstitialAdHelper {
 
         final long startMillis = System.currentTimeMillis();
         mAd = InterstitialAd.newInstance();
-        loadMean(activity, startMillis, "load");
+        requestLoad(activity, startMillis, "load");
     }
 
-    private static void loadMean(final Activity activity, final long startMillis, final String from) {
+    private static void requestLoad(final Activity activity, final long startMillis, final String from) {
         AdLogHelper.log(TAG + "start ", from);
         // Set again here because retries enter through onReloadTimeout and skip loadAd.
         mAdLoading.set(true);
@@ -159,11 +159,11 @@ public class InterstitialAdHelper {
 
         // Each attempt, including every retry, schedules its own timeout check.
         if (Constants.TEXT_FUNCTION_SWITCH) {
-            reLoadMean(activity, startMillis);
+            scheduleReloadCheck(activity, startMillis);
         }
     }
 
-    private static void reLoadMean(Activity activity, long startMillis) {
+    private static void scheduleReloadCheck(Activity activity, long startMillis) {
         isTimeout = false;
         reloadNum++;
 
@@ -336,7 +336,7 @@ public class InterstitialAdHelper {
             int reloadMaxNum = Config.getInstance().getIntFetch("retry_limit", Constants.defaultRetryLimit);
             if (reloadNum < reloadMaxNum) {
                 LogUtils.d(TAG + "load timeout,reload." + reloadNum + ",reloadMaxNum=" + reloadMaxNum);
-                loadMean(activity, startMillis, "reLoad");
+                requestLoad(activity, startMillis, "reLoad");
             } else {
                 mAdLoading.set(false);
             }

@@ -83,10 +83,10 @@ public class InterstitialAdHelper2 {
         LogUtils.d("InterstitialAdHelper.start load");
         final long startMillis = System.currentTimeMillis();
         mAd = InterstitialAd2.newInstance();
-        loadMean(activity, startMillis, "load");
+        requestLoad(activity, startMillis, "load");
     }
 
-    private static void loadMean(final Activity activity, final long startMillis, final String from) {
+    private static void requestLoad(final Activity activity, final long startMillis, final String from) {
         AdLogHelper.log(TAG + "start ", from);
         // Set again because retries come through onReloadTimeout and skip loadAd.
         mAdLoading.set(true);
@@ -153,11 +153,11 @@ public class InterstitialAdHelper2 {
         });
 
         if (Constants.TEXT_FUNCTION_SWITCH) {
-            reLoadMean(activity, startMillis);
+            scheduleReloadCheck(activity, startMillis);
         }
     }
 
-    private static void reLoadMean(Activity activity, long startMillis) {
+    private static void scheduleReloadCheck(Activity activity, long startMillis) {
         isTimeout = false;
         reloadNum++;
 
@@ -320,7 +320,7 @@ public class InterstitialAdHelper2 {
             int reloadMaxNum = Config.getInstance().getIntFetch("retry_limit", Constants.defaultRetryLimit);
             LogUtils.d(TAG + "load timeout,reload." + reloadNum + ",reloadMaxNum=" + reloadMaxNum);
             if (reloadNum < reloadMaxNum) {
-                loadMean(activity, startMillis, "reLoad");
+                requestLoad(activity, startMillis, "reLoad");
             } else {
                 mAdLoading.set(false);
             }

@@ -102,7 +102,7 @@ public class NativeAdHelper {
             int reloadMaxNum = Config.getInstance().getIntFetch("retry_limit", defaultRetryLimit);
             if (reloadNum < reloadMaxNum) {
                 LogUtils.d(TAG + "load timeout,reload." + reloadNum + ",reloadMaxNum=" + reloadMaxNum);
-                loadMean(activity, startTime, "reLoad");
+                requestLoad(activity, startTime, "reLoad");
             } else {
                 mAdLoading.set(false);
             }
@@ -138,7 +138,7 @@ public class NativeAdHelper {
         // startTime is kept across retries, so reported load times count from the first request.
         long startTime = System.currentTimeMillis();
         mAd = NativeAd.newInstance();
-        loadMean(activity, startTime, "load");
+        requestLoad(activity, startTime, "load");
     }
 
     /**
@@ -147,7 +147,7 @@ public class NativeAdHelper {
      * @param activity  Activity
      * @param startTime long
      */
-    private static void loadMean(Activity activity, long startTime, String type) {
+    private static void requestLoad(Activity activity, long startTime, String type) {
         AdLogHelper.log(TAG + "start ", type);
         // Set again because retries from checkTimeout enter here without going through loadAd.
         mAdLoading.set(true);
@@ -200,7 +200,7 @@ public class NativeAdHelper {
         });
         // The timeout timer starts with every request, whatever its outcome. checkTimeout does
         // nothing if the ad has loaded by then.
-        reLoadMean(activity, startTime);
+        scheduleReloadCheck(activity, startTime);
     }
 
     /**
@@ -209,7 +209,7 @@ public class NativeAdHelper {
      * @param activity Activity
      * @param startTime long
      */
-    private static void reLoadMean(Activity activity, long startTime) {
+    private static void scheduleReloadCheck(Activity activity, long startTime) {
         isTimeout = false;
         reloadNum = reloadNum + 1;
         int timeout = Config.getInstance().getIntFetch("time_out", defaultTimeout);

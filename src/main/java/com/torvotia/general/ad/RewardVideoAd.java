@@ -113,7 +113,7 @@ public class RewardVideoAd implements Ad {
 
                 // Revenue is reported when the reward is granted, always as USD with ad type "RV".
                 AdManager.trackAdRevenue(ad.getRevenue(), "USD", adSource, "RV", AdSDK.getMedSource());
-                AdSDK.roasinit(ad.getRevenue(), adSource, "REWARDED");
+                AdSDK.logRoasRevenue(ad.getRevenue(), adSource, "REWARDED");
 
                 if (adShowListener != null) {
                     adShowListener.onRewarded();

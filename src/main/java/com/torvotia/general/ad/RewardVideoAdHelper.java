@@ -67,14 +67,14 @@ public class RewardVideoAdHelper {
         LogUtils.d(TAG + "load ad");
         long startTime = System.currentTimeMillis();
         mAd = RewardVideoAd.newInstance();
-        loadMean(activity, startTime, "load");
+        requestLoad(activity, startTime, "load");
     }
 
     /**
      * Runs one load attempt on the current mAd. Retries call this again on the same instance with
      * the original startTime, so loadTime in events counts from the first attempt.
      */
-    private static void loadMean(Activity activity, long startTime, String callerFuncName) {
+    private static void requestLoad(Activity activity, long startTime, String callerFuncName) {
         AdLogHelper.log(TAG + "start ", callerFuncName);
         // Set again here because retries enter without passing through loadAd.
         mAdLoading.set(true);
@@ -139,7 +139,7 @@ public class RewardVideoAdHelper {
 
         // Armed after every attempt, retries included, so each attempt gets its own check.
         if (Constants.TEXT_FUNCTION_SWITCH){
-            reLoadMean(activity, startTime);
+            scheduleReloadCheck(activity, startTime);
         }
     }
 
@@ -147,7 +147,7 @@ public class RewardVideoAdHelper {
      * Waits time_out seconds times the attempt number, so delays grow linearly: with time_out 10,
      * the checks fire after 10 s, then 20 s, then 30 s.
      */
-    private static void reLoadMean(Activity activity, long startTime) {
+    private static void scheduleReloadCheck(Activity activity, long startTime) {
         isTimeout = false;
         reloadNum = reloadNum + 1;
         long reloadTime = Config.getInstance().getIntFetch("time_out", Constants.defaultTimeout) * 1000L * reloadNum;
@@ -165,7 +165,7 @@ public class RewardVideoAdHelper {
             // loads in total, the first plus two retries, and the third check gives up.
             if (reloadNum < retryLimit) {
                 LogUtils.d(TAG + "load timeout,reload." + reloadNum + ",reloadMaxNum=" + retryLimit);
-                loadMean(activity, startTime, "reLoad");
+                requestLoad(activity, startTime, "reLoad");
             } else {
                 // With the switch on, this and onLoaded are the only places that release the
                 // loading gate.

@@ -64,14 +64,14 @@ public class RewardVideoAdHelper2 {
         LogUtils.d(TAG + "load ad");
         long startTime = System.currentTimeMillis();
         mAd = RewardVideoAd2.newInstance();
-        loadMean(activity, startTime, "load");
+        requestLoad(activity, startTime, "load");
     }
 
     /**
      * Retries re-enter here on the same mAd and with the first attempt's startTime, so loadTime
      * covers every attempt.
      */
-    private static void loadMean(Activity activity, long startTime, String callerFuncName) {
+    private static void requestLoad(Activity activity, long startTime, String callerFuncName) {
         AdLogHelper.log(TAG + "start ", callerFuncName);
         // Set again because retries bypass loadAd.
         mAdLoading.set(true);
@@ -134,7 +134,7 @@ public class RewardVideoAdHelper2 {
 
         // Every attempt, retries included, arms its own delayed check.
         if (Constants.TEXT_FUNCTION_SWITCH){
-            reLoadMean(activity, startTime);
+            scheduleReloadCheck(activity, startTime);
         }
     }
 
@@ -142,7 +142,7 @@ public class RewardVideoAdHelper2 {
      * Delay is time_out seconds times the attempt number: with time_out 8, the checks come after 8
      * s, then 16 s.
      */
-    private static void reLoadMean(Activity activity, long startTime) {
+    private static void scheduleReloadCheck(Activity activity, long startTime) {
         isTimeout = false;
         reloadNum = reloadNum + 1;
         long reloadTime = Config.getInstance().getIntFetch("time_out", Constants.defaultTimeout) * 1000L * reloadNum;
@@ -160,7 +160,7 @@ public class RewardVideoAdHelper2 {
             // before the gate is released.
             if (reloadNum < retryLimit) {
                 LogUtils.d(TAG + "load timeout,reload." + reloadNum + ",reloadMaxNum=" + retryLimit);
-                loadMean(activity, startTime, "reLoad");
+                requestLoad(activity, startTime, "reLoad");
             } else {
                 mAdLoading.set(false);
             }

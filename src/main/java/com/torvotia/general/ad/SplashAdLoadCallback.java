@@ -27,7 +27,7 @@ class SplashAdLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
         String medSource = com.torvotia.general.AdSDK.getMedSource();
         LogUtils.d(new StringBuilder("revenue=").append(revenue).append(",currency=").append(currency).append(",adSource=").append("").append(",adType=").append("Splash").append(",medSource=").append(medSource).toString());
         AdManager.trackAdRevenue(revenue, currency, "", "Splash", medSource);
-        com.torvotia.general.AdSDK.roasinit(revenue, medSource, "SPLASH");
+        com.torvotia.general.AdSDK.logRoasRevenue(revenue, medSource, "SPLASH");
     }
 
     @Override

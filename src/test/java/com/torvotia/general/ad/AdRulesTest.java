@@ -177,12 +177,12 @@ public class AdRulesTest {
 
     @Test
     public void revenueIsCachedUntilTheTotalReachesOneCent() {
-        com.torvotia.general.AdSDK.roasinit(0.004, "net", "BANNER");
+        com.torvotia.general.AdSDK.logRoasRevenue(0.004, "net", "BANNER");
         assertEquals(1, fb("Ad_Impression_Revenue").size());
         assertEquals(0, fb("Total_Ads_Revenue_001").size());
         assertEquals("0.004", SPUtils.getString("TaichiTroasCache"));
 
-        com.torvotia.general.AdSDK.roasinit(0.007, "net", "BANNER");
+        com.torvotia.general.AdSDK.logRoasRevenue(0.007, "net", "BANNER");
         assertEquals(0.011, fb("Total_Ads_Revenue_001").get(0).getDouble("value"), 1e-9);
         assertEquals("0", SPUtils.getString("TaichiTroasCache"));
     }
